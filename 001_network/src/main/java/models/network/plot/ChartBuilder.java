@@ -1,0 +1,129 @@
+package models.network.plot;
+
+import gsim.sim.engine.common.DatabaseManagerPostgres;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import org.jfree.chart.ChartFactory;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.plot.PlotOrientation;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.xy.XYDataset;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
+
+/**
+ * Builds an XY line chart of density, fit and stability for the rows whose gini equals the given
+ * value.
+ */
+public class ChartBuilder {
+
+	private static final long serialVersionUID = 1L;
+
+	public JFreeChart createChart(String WARI) {
+		// The same value is used both in the title and as the query filter.
+		return createChart(WARI, createDataset(WARI));
+	}
+	
+	/**
+	 * @param that is the dataset with different time series.
+	 * @return the chart
+	 */
+	private JFreeChart createChart(String WARI,final XYDataset that) {
+		JFreeChart result = ChartFactory.createXYLineChart(
+				"Network measures for beta "+WARI, 
+				"time", // x axis label
+				"rate", // y axis label
+				that, // data
+				PlotOrientation.VERTICAL, 
+				true, // include legend
+				true, // tooltips
+				false // urls
+		);
+
+		XYPlot xyPlot = (XYPlot) result.getPlot();
+		xyPlot.setDomainPannable(true);
+		xyPlot.setRangePannable(true);
+		
+
+		// Zero margins make the lines touch both edges of the plot.
+		xyPlot.getDomainAxis().setLowerMargin(0.0);
+		xyPlot.getDomainAxis().setUpperMargin(0.0);
+		
+		xyPlot.setDomainZeroBaselineVisible(true);
+		xyPlot.setRangeZeroBaselineVisible(true);
+
+		return result;
+	}
+
+	
+	/**
+	 * On any failure, returns what was built so far. That is an empty collection if the series
+	 * were not yet added.
+	 */
+	private XYDataset createDataset(String WARI) {
+		
+		XYSeriesCollection result = new XYSeriesCollection();
+
+		Connection connection = null;
+		PreparedStatement statement = null;
+		ResultSet resultSet = null;		
+		
+		try {
+		    connection = DatabaseManagerPostgres.getInstance().getConnection("169.254.229.39", "netwok", "gsim", "YOUR_DB_PASSWORD");
+		    
+		    String query = "Select alpha, avg(density) as density, avg(fitness_new) as fit, avg(stability_new) as stability from simulation_global where gini=? group by time order by time";
+		    statement = connection.prepareStatement(query);
+		    // the request value is bound as a number instead of being pasted into the SQL
+		    statement.setObject(1, WARI, Types.NUMERIC);
+	    
+		    
+		    System.out.println(query);		    
+		    
+			// JFreeChart series sort by x by default, so points are ordered by alpha rather than
+			// by the query's time order.
+			XYSeries series1 = new XYSeries("density");
+			XYSeries series2 = new XYSeries("fit");
+			XYSeries series3 = new XYSeries("stability");	
+		    resultSet = statement.executeQuery();
+		    
+		    while (resultSet.next()) {
+		    	
+				int alpha = resultSet.getInt("alpha");
+				double density = resultSet.getDouble("density");
+				double fit = resultSet.getDouble("fit");
+				double stab = resultSet.getDouble("stability");	
+		    	
+				series1.add(alpha, density);
+				series2.add(alpha, fit);
+				series3.add(alpha, stab);
+		    }
+
+			result.addSeries(series1);
+			result.addSeries(series2);
+			result.addSeries(series3);			    
+		    
+		    
+		} catch (Exception e) {
+			
+			e.printStackTrace();
+			
+		    
+		} finally {
+		    if (connection != null) {
+		        try {
+					connection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+		    }
+		}
+	
+		return result;
+	}	
+
+}

@@ -1,0 +1,51 @@
+package models.network.plot;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.jfree.chart.ChartUtilities;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.servlet.ServletUtilities;
+
+/**
+ * Servlet that answers with a PNG chart for the request parameter "beta".
+ */
+public class DisplayChart extends HttpServlet {
+
+
+	public void init() throws ServletException {
+		// Do nothing
+	}
+
+	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+
+		// A missing parameter gives null here, and the file name then becomes "null.png".
+		String WARI = request.getParameter("beta");
+		
+		// keep only the file name so the parameter cannot point outside the temp directory
+		String location = new File(WARI + ".png").getName();
+		
+		ChartBuilder creator = new ChartBuilder();
+
+		JFreeChart freakChart = creator.createChart(WARI);
+
+		/* Create a temporary file to save the png.*/
+		
+		// Create a temporary file.
+		File tempFile = new File(System.getProperty("java.io.tmpdir"), location);
+		// Save the chart to the temporary file.
+		ChartUtilities.saveChartAsPNG(tempFile, freakChart, 650, 500);
+		// Send the file as the response.
+		ServletUtilities.sendTempFile(tempFile, response);
+		// After the application sends the file, we can delete it.
+		tempFile.delete();
+		
+		
+	}
+
+}
