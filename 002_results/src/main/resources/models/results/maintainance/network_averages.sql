@@ -1,0 +1,6 @@
+-- Rebuilds avg_allsteps and avg_perstep from simulation_global: beta is gini, fit is fitness_new, stability is stability_new;
+-- cost_range is low (cost < delta - delta*delta), medium (cost < delta) or high, the bands the discounting runs draw costs from.
+DELETE FROM avg_allsteps;
+INSERT INTO avg_allsteps (beta, cost_range, alpha, density, fit, stability) SELECT beta, cost_range, alpha, avg(density), avg(fit), avg(stability) FROM (SELECT CAST(gini AS DECIMAL(12,6)) AS beta, TRIM(CASE WHEN cost < delta - delta*delta THEN 'low' WHEN cost < delta THEN 'medium' ELSE 'high' END) AS cost_range, CAST(alpha AS DECIMAL(12,6)) AS alpha, density, fitness_new AS fit, stability_new AS stability FROM simulation_global) g GROUP BY beta, cost_range, alpha;
+DELETE FROM avg_perstep;
+INSERT INTO avg_perstep (beta, alpha, cost_range, time, density, fit, stability) SELECT beta, alpha, cost_range, time, avg(density), avg(fit), avg(stability) FROM (SELECT CAST(gini AS DECIMAL(12,6)) AS beta, CAST(alpha AS DECIMAL(12,6)) AS alpha, TRIM(CASE WHEN cost < delta - delta*delta THEN 'low' WHEN cost < delta THEN 'medium' ELSE 'high' END) AS cost_range, CAST(time AS INTEGER) AS time, density, fitness_new AS fit, stability_new AS stability FROM simulation_global) g GROUP BY beta, alpha, cost_range, time;

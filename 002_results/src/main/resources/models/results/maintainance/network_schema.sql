@@ -1,0 +1,8 @@
+-- Tables of the database "network" (PostgreSQL and HSQLDB); INSERTs without a column list bind in this column order.
+CREATE TABLE IF NOT EXISTS simulation_management (ns VARCHAR(1000), running INTEGER, duration DOUBLE PRECISION);
+CREATE TABLE IF NOT EXISTS simulation_global (ns VARCHAR(1000), time DOUBLE PRECISION, cluster DOUBLE PRECISION, path_length DOUBLE PRECISION, density DOUBLE PRECISION, utility DOUBLE PRECISION, tstamp DOUBLE PRECISION, value_text VARCHAR(1000), interactions DOUBLE PRECISION, pattern VARCHAR(4000), gini DOUBLE PRECISION, stability_old DOUBLE PRECISION, changed_links DOUBLE PRECISION, cost DOUBLE PRECISION, delta DOUBLE PRECISION, alpha DOUBLE PRECISION, fitness_old DOUBLE PRECISION, ns_base VARCHAR(1000), stability_new DOUBLE PRECISION, fitness_new DOUBLE PRECISION, m2_new DOUBLE PRECISION);
+CREATE TABLE IF NOT EXISTS simulation_single (ns VARCHAR(1000), time DOUBLE PRECISION, name VARCHAR(255), alpha DOUBLE PRECISION, delta DOUBLE PRECISION, cost DOUBLE PRECISION, gamma DOUBLE PRECISION, partner VARCHAR(255), utility DOUBLE PRECISION, propensity DOUBLE PRECISION, offers VARCHAR(4000), saved DOUBLE PRECISION);
+CREATE TABLE IF NOT EXISTS diff_1 (from_pattern VARCHAR(4000), to_pattern VARCHAR(4000), steps INTEGER);
+CREATE TABLE IF NOT EXISTS diff_2 (stable_pattern VARCHAR(4000), max_pattern VARCHAR(4000), steps INTEGER);
+CREATE TABLE IF NOT EXISTS avg_allsteps (beta DECIMAL(12,6), cost_range VARCHAR(10), alpha DECIMAL(12,6), density DOUBLE PRECISION, fit DOUBLE PRECISION, stability DOUBLE PRECISION);
+CREATE TABLE IF NOT EXISTS avg_perstep (beta DECIMAL(12,6), alpha DECIMAL(12,6), cost_range VARCHAR(10), time INTEGER, density DOUBLE PRECISION, fit DOUBLE PRECISION, stability DOUBLE PRECISION);
