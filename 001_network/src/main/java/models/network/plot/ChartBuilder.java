@@ -74,9 +74,9 @@ public class ChartBuilder {
 		ResultSet resultSet = null;		
 		
 		try {
-		    connection = DatabaseManagerPostgres.getInstance().getConnection("169.254.229.39", "netwok", "gsim", "YOUR_DB_PASSWORD");
+		    connection = DatabaseManagerPostgres.getInstance().getConnection(System.getProperty("db.host", "localhost"), "network", "gsim", "YOUR_DB_PASSWORD");
 		    
-		    String query = "Select alpha, avg(density) as density, avg(fitness_new) as fit, avg(stability_new) as stability from simulation_global where gini=? group by time order by time";
+		    String query = "Select time, avg(density) as density, avg(fitness_new) as fit, avg(stability_new) as stability from simulation_global where gini=? group by time order by time";
 		    statement = connection.prepareStatement(query);
 		    // the request value is bound as a number instead of being pasted into the SQL
 		    statement.setObject(1, WARI, Types.NUMERIC);
@@ -84,8 +84,7 @@ public class ChartBuilder {
 		    
 		    System.out.println(query);		    
 		    
-			// JFreeChart series sort by x by default, so points are ordered by alpha rather than
-			// by the query's time order.
+			// JFreeChart series sort by x by default, so points are ordered by time.
 			XYSeries series1 = new XYSeries("density");
 			XYSeries series2 = new XYSeries("fit");
 			XYSeries series3 = new XYSeries("stability");	
@@ -93,7 +92,7 @@ public class ChartBuilder {
 		    
 		    while (resultSet.next()) {
 		    	
-				int alpha = resultSet.getInt("alpha");
+				int alpha = resultSet.getInt("time");
 				double density = resultSet.getDouble("density");
 				double fit = resultSet.getDouble("fit");
 				double stab = resultSet.getDouble("stability");	

@@ -42,7 +42,7 @@ public class Test extends JFrame {
 			ResultSet resultSet = null;	
 			
 			try {
-			    connection = DatabaseManagerPostgres.getInstance().getConnection("169.254.229.39", "discrimination", "gsim",  "YOUR_DB_PASSWORD");
+			    connection = DatabaseManagerPostgres.getInstance().getConnection(System.getProperty("db.host", "localhost"), "discrimination", "gsim",  "YOUR_DB_PASSWORD");
 			    statement = connection.createStatement();
 			    // The self-join averages each row's rates with rows whose time lies from time-10
 			    // to time, which gives a moving average over 11 steps. For example, time 10
