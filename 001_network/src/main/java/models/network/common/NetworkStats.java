@@ -313,7 +313,7 @@ public class NetworkStats implements DataHandler {
 					d1 = rs.getDouble("steps");
 				} else {
 					// calculate distance to the stable network
-					List<Node> netNod = ((GNode) this.minimiser.findRefInTree(unsorted(graphNodes)).get(0)).getNetworkNodes();
+					List<CloneNode> netNod = ((GNode) this.minimiser.findRefInTree(unsorted(graphNodes)).get(0)).getNetworkNodes();
 					d1 = this.minimiser.getStepsToNetwork(netNod, stable);
 					
 					// store
