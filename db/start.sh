@@ -25,6 +25,8 @@ pg_lsclusters -h | grep "^$PGV main .* online" >/dev/null || pg_ctlcluster "$PGV
 for i in $(seq 30); do pg_isready -q -h localhost && break; sleep 1; done
 psql -U postgres -h localhost -tAc "select 1 from pg_roles where rolname='gsim'" | grep 1 >/dev/null \
     || psql -U postgres -h localhost -qc "create role gsim login"
+# the data handlers' correlated queries cost little but look costly to the planner: no JIT compiling for each call
+psql -U postgres -h localhost -qc "alter role gsim set jit = off"
 for db in $DBS; do
     psql -U postgres -h localhost -tAc "select 1 from pg_database where datname='$db'" | grep 1 >/dev/null \
         || createdb -U postgres -h localhost -O gsim "$db"
@@ -42,7 +44,7 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/9001) 2>/dev/null; then
     ARGS="--address 127.0.0.1 --port 9001"
     i=0
     for db in $DBS; do ARGS="$ARGS --database.$i file:$PWD/data/$db --dbname.$i $db"; i=$((i+1)); done
-    nohup java -cp "$JAR" org.hsqldb.server.Server $ARGS >data/hsqldb.log 2>&1 &
+    setsid nohup java -cp "$JAR" org.hsqldb.server.Server $ARGS >data/hsqldb.log 2>&1 &
     for i in $(seq 30); do (exec 3<>/dev/tcp/127.0.0.1/9001) 2>/dev/null && break; sleep 1; done
 fi
 for db in $DBS; do

@@ -254,7 +254,7 @@ implements DataHandler {
 				double utility = 0;
 				String partner = null;
 				if(linkoffers != null){
-					offers=linkoffers.getSetAttributeValues("list", "offer")[0];
+					offers=linkoffers.getSetAttributeValues("list", "Offer")[0];
 					utility = remoteGlobalState.getNumericalAttribute(
 							"internal-state", "Network-utility");
 					partner = linkoffers.getStringAttribute(
@@ -274,8 +274,8 @@ implements DataHandler {
 				// alpha and gamma gives the previous propensity.
 				if (time > 1) {
 
-					String s = "Select propensity,time from simulation_single A where time = (select max(time) from simulation_single B where B.ns=?"
-							+ " and a.name=b.name and a.partner=b.partner and a.name=?"
+					String s = "Select propensity,time from simulation_single A where A.ns=? and A.name=? and time = (select max(time) from simulation_single B where B.ns=A.ns"
+							+ " and a.name=b.name and a.partner=b.partner"
 							+ " and a.cost=b.cost and a.alpha=b.alpha and a.gamma=b.gamma and b.time<?)";
 					System.out.println(s);
 					

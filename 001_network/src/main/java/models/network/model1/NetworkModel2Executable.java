@@ -497,7 +497,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 	private InputStream getModelDef() {
 
 		 String s =
-		 "http://169.254.229.41/~gsim/models/net.definition";
+		 System.getProperty("model.url", "file:conf/net_3.definition");
 		logger.debug("Getting model def " + s);
 		URL u;
 		try {

@@ -66,7 +66,7 @@ public class OfferActionSequential2 extends SimAction {
 	 */
 	private Instance findCurrentLinkOfferObj(RuntimeAgent a) {
 		
-		final List<Instance> linkOffers = 
+		final Instance[] linkOffers = 
 			a.getChildInstances("link-offers");
 
 		for (Instance inst: linkOffers) {

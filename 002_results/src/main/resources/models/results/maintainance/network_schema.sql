@@ -6,3 +6,4 @@ CREATE TABLE IF NOT EXISTS diff_1 (from_pattern VARCHAR(4000), to_pattern VARCHA
 CREATE TABLE IF NOT EXISTS diff_2 (stable_pattern VARCHAR(4000), max_pattern VARCHAR(4000), steps INTEGER);
 CREATE TABLE IF NOT EXISTS avg_allsteps (beta DECIMAL(12,6), cost_range VARCHAR(10), alpha DECIMAL(12,6), density DOUBLE PRECISION, fit DOUBLE PRECISION, stability DOUBLE PRECISION);
 CREATE TABLE IF NOT EXISTS avg_perstep (beta DECIMAL(12,6), alpha DECIMAL(12,6), cost_range VARCHAR(10), time INTEGER, density DOUBLE PRECISION, fit DOUBLE PRECISION, stability DOUBLE PRECISION);
+CREATE INDEX IF NOT EXISTS simulation_single_latest ON simulation_single (ns, name, partner, cost, alpha, gamma, time);

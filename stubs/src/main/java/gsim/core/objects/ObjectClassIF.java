@@ -1,0 +1,6 @@
+/* Stand-in for the gsim host framework: written for this project from its callers, not the framework's code; runs everything in this process. */
+package gsim.core.objects;
+
+public interface ObjectClassIF {
+	String getName();
+}
