@@ -564,11 +564,10 @@ public class GA_Simulation implements Executable,Serializable{
 			}
 	    	
 			/**
-			 * The row key is arg0 plus the same suffix that sim used, so the update matches only
-			 * if arg0 equals the ns given to insertStarted.
+			 * The row key is ns plus the same suffix that sim used, as insertStarted wrote it.
 			 */
 			public void simulationFinished(String arg0) {
-				insertFinished(arg0+"("+delta+","+cost+","+alpha+":"+runs+")", start);
+				insertFinished(ns+"("+delta+","+cost+","+alpha+":"+runs+")", start);
 				try{
 					logger.info("Client: Simulation finished..");
 					// Returns the permit taken in runDiscounting, which lets the next cost sample

@@ -58,6 +58,8 @@ public class MultiObjectiveFitnessFunction
 	// For example, x=3 yields the objectives [9, 1].
 	objectives.add(new Double(gene2));
 	( (Chromosome) a_subject).setMultiObjectives(objectives);
+	// JGAP drops the chromosomes that a bulk evaluation leaves without a fitness value
+	a_subject.setFitnessValue(gene1 + gene2);
       }
     }
 

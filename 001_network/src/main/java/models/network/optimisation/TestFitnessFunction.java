@@ -51,7 +51,7 @@ public class TestFitnessFunction extends FitnessFunction {
 	private static long timeout2 = 43200000;//12h		
 	
 	
-	private static String DB_HOST = "169.254.229.40";
+	private static String DB_HOST = System.getProperty("db.host", "localhost");
 	private static String DB_NAME = "network";
 	
 	private static final long serialVersionUID = 1L;
