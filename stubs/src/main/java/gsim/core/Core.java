@@ -3,6 +3,7 @@ package gsim.core;
 
 import gsim.core.runtime.BatchManager;
 import gsim.core.runtime.ScenarioConnector;
+import gsim.core.runtime.ScenarioListener;
 import gsim.core.runtime.ScenarioManager;
 import gsim.def.GSimDefException;
 import gsim.sim.engine.Executable;
@@ -28,7 +29,16 @@ public class Core {
 	}
 
 	public ScenarioConnector connectScenarioManager(String name, HashMap<?, ?> properties) {
-		return ScenarioManager.getRunning(name);
+		ScenarioConnector running = ScenarioManager.getRunning(name);
+		// a scenario that finished meanwhile has no instances left
+		return running != null ? running : new ScenarioConnector() {
+			public String[] getInstances() {
+				return new String[0];
+			}
+
+			public void registerSimulationListener(ScenarioListener listener) {
+			}
+		};
 	}
 
 	public InputStream getModelDefinition(String path) throws GSimException {
