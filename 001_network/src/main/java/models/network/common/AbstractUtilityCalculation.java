@@ -112,7 +112,7 @@ public abstract class AbstractUtilityCalculation {
 		
 		for(Instance l:links){
 			// The first link whose partner matches gives the value. Later matches are ignored.
-			if(l.getAttribute("partner").equals(partnerName)) return ((NumericalAttribute) l.getAttribute("intrinsic-value")).getValue();
+			if(l.getAttribute("partner").toValueString().equals(partnerName)) return ((NumericalAttribute) l.getAttribute("intrinsic-value")).getValue();
 		}
 		// When no link matches, the default intrinsic value from the "links" list definition is
 		// used.

@@ -77,6 +77,7 @@ public class GAMinimiser {
 			int maxSteps = -1;
 			int counter = 0;
 			IChromosome fittest = null;
+			List<CloneNode> fittestStart = null;
 			for(GNode startNode : startNodes){
 				counter++;
 				// The fitness function reads this field during evolve(), so it must be set before
@@ -102,6 +103,7 @@ public class GAMinimiser {
 				if(res > maxSteps) {
 					maxSteps = res;
 					fittest = ic;
+					fittestStart = networkToEvaluate;
 				}
 			}
 			HashMap<String, CloneNode> nd = this.mapFromGeneToNetwork(fittest);
@@ -109,7 +111,7 @@ public class GAMinimiser {
 			int[] test = this.unsorted(net);
 			Arrays.sort(test);
 			
-			int res = this.getStepsToNetwork(networkToEvaluate, test);	
+			int res = this.getStepsToNetwork(fittestStart, test);	
 			logger.debug("The farthest network from " + this.getPipedPattern(pattern) + 
 					" is:" + this.getPipedPattern(net)
 					+ ", steps=" + res + ", maxLevel=" + dp.getMaxLevel());
@@ -541,14 +543,9 @@ public class GAMinimiser {
 			
 			public int hashCode()
 			{
-				// The hash is symmetric in n1 and n2. If pn2 is shorter than pn1, this throws.
-				int [] pn1 = n1.getPattern();
-				int [] pn2 = n2.getPattern();
-				int result = 0;
-				for(int i = 0; i < pn1.length; i++)
-				{
-					result += pn1[i] + pn2[i];
-				}
+				// The hash is symmetric in n1 and n2. It is taken from the network patterns that equals
+				// compares, since the degree sums alone give all pairs of a cache a few dozen values.
+				int result = n1.getNetworkPattern().hashCode() + n2.getNetworkPattern().hashCode();
 				return result;
 			}
 		}

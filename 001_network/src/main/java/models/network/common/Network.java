@@ -35,7 +35,7 @@ public class Network extends ApplicationAgent {
 		//update nodes and links
 		for(RuntimeAgentState player:(List<RuntimeAgentState>)(List)super.getCoordinatorRef().getGlobalState()){
 			ObjectInstanceIF[] linkOffers = player.getObjects("link-offers-2"); 
-			logger.debug("Computing network for player " + player.getName() + ", offers.length=" + linkOffers.length);
+			logger.debug("Computing network for player " + player.getName() + ", offers.length=" + (linkOffers == null ? 0 : linkOffers.length));
 			for(int i=0;linkOffers!=null && i < linkOffers.length;i++){
 				double offer = Double.parseDouble(((SetAttribute)linkOffers[i].getAttribute("Offer")).toValueString());
 				

@@ -133,6 +133,8 @@ public class NetworkGamePairingGenerator extends ApplicationAgent {
                         // later steps.
                         pairingsLastRoundList.put(myCandidate, candidateList);
                         pairingsLastRoundList.put(candidate, thisPartnersList);
+                        pairingsLastRound.put(myCandidate, candidate);
+                        pairingsLastRound.put(candidate, myCandidate);
 
                         // send message
                         super.getMessengerRef().getCommunicationInterface().createConversation(pp).start();

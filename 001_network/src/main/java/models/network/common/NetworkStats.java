@@ -160,10 +160,20 @@ public class NetworkStats implements DataHandler {
 	}
 
 	private double calcCluster(Node node, int numberOfNodes) {
-		int numberOfLinks = node.getOutEdges().size();
-		// Out-degree over n(n-1)/2. For example, out-degree 3 among 4 nodes gives 3/6 = 0.5.
-		double maximalNumberOfLinks = (numberOfNodes * (numberOfNodes - 1d)) / (double) 2d;
-		return (numberOfLinks / maximalNumberOfLinks);
+		List<Node> neighbours = new ArrayList<Node>();
+		for (DefaultEdge edge : node.getOutEdges()) {
+			neighbours.add(edge.getToNode());
+		}
+		// Links among the neighbours, each seen from both ends, over their k(k-1) ordered pairs. For
+		// example, 3 neighbours with one link between two of them give 2/6. Fewer than 2 give 0.
+		int numberOfLinks = 0;
+		for (Node neighbour : neighbours) {
+			for (DefaultEdge edge : neighbour.getOutEdges()) {
+				if (neighbours.contains(edge.getToNode())) numberOfLinks++;
+			}
+		}
+		double maximalNumberOfLinks = neighbours.size() * (neighbours.size() - 1d);
+		return maximalNumberOfLinks > 0 ? numberOfLinks / maximalNumberOfLinks : 0d;
 	}
 	
 	/**
@@ -305,7 +315,7 @@ public class NetworkStats implements DataHandler {
 				}
 				// find distance
 				Statement st = dbConn.createStatement();
-				ResultSet rs = st.executeQuery("Select * from diff_1 where from_pattern='" + pipedSimNW + "' and to_pattern='" + stables + "'");
+				ResultSet rs = st.executeQuery("Select * from diff_1 where from_pattern='" + pipedSimNW + "' and to_pattern='" + stablesV + "'");
 				
 				
 				double d1 = -1d;
@@ -317,12 +327,12 @@ public class NetworkStats implements DataHandler {
 					d1 = this.minimiser.getStepsToNetwork(netNod, stable);
 					
 					// store
-					st.executeUpdate("Insert into diff_1 values('" + pipedSimNW + "','" + stables + "'," + (int) d1 + ")");
+					st.executeUpdate("Insert into diff_1 values('" + pipedSimNW + "','" + stablesV + "'," + (int) d1 + ")");
 				}
 				
 				double d2 = -1d;
 
-				ResultSet rs2 = st.executeQuery("Select * from diff_2 where stable_pattern='" + stables + "'");
+				ResultSet rs2 = st.executeQuery("Select * from diff_2 where stable_pattern='" + stablesV + "'");
 				if (rs2.next()) {
 					String maxNW = rs2.getString("max_pattern");
 					d2 = rs2.getDouble("steps");
@@ -330,7 +340,7 @@ public class NetworkStats implements DataHandler {
 					d2 = this.minimiser.findMaximumStepsToNetwork(stable,100);
 					String maxNW = getPipedPattern(this.minimiser.getResult());
 	
-					st.executeUpdate("Insert into diff_2 values('" + stables + "','" + maxNW + "'," + (int) d2 + ")");
+					st.executeUpdate("Insert into diff_2 values('" + stablesV + "','" + maxNW + "'," + (int) d2 + ")");
 				}
 				rs2.close();
 				st.close();
@@ -375,8 +385,8 @@ public class NetworkStats implements DataHandler {
 	private double calcFitness_OLD(double distToStableNW) {
 		double fitness = -99d;
 		
-		// -99 passes through unchanged as the fitness.
-		if(distToStableNW == -99d){
+		// The distance's error value -1 gives the fitness -99.
+		if(distToStableNW == -1d){
 			return fitness;
 		}else{
 			double stability = calcStability_OLD();
@@ -450,7 +460,8 @@ public class NetworkStats implements DataHandler {
 		double edgesTMinus1 = calcNumLinks(graphNodesTMinus1);
 		
 		// stability
-		stability = 1d - Math.abs(edges - edgesTMinus1) / 1d;
+		// The change in links over the most there can be, n(n-1)/2, so the value lies in 0..1.
+		stability = 1d - Math.abs(edges - edgesTMinus1) / (graphNodes.size() * (graphNodes.size() - 1d) / 2d);
 		
 		return stability;
 	}

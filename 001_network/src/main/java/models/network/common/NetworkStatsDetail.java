@@ -274,7 +274,7 @@ implements DataHandler {
 				// alpha and gamma gives the previous propensity.
 				if (time > 1) {
 
-					String s = "Select propensity,time from simulation_single A where A.ns=? and A.name=? and time = (select max(time) from simulation_single B where B.ns=A.ns"
+					String s = "Select propensity,time from simulation_single A where A.ns=? and A.name=? and A.partner=? and A.cost=? and A.alpha=? and A.gamma=? and time = (select max(time) from simulation_single B where B.ns=A.ns"
 							+ " and a.name=b.name and a.partner=b.partner"
 							+ " and a.cost=b.cost and a.alpha=b.alpha and a.gamma=b.gamma and b.time<?)";
 					System.out.println(s);
@@ -282,7 +282,11 @@ implements DataHandler {
 					PreparedStatement statement = connection.prepareStatement(s);
 					statement.setString(1, namespace);
 					statement.setString(2, remoteGlobalState.getName());
-					statement.setDouble(3, time);
+					statement.setString(3, partner);
+					statement.setDouble(4, cost);
+					statement.setDouble(5, alpha);
+					statement.setDouble(6, discountPropensity);
+					statement.setDouble(7, time);
 					ResultSet rs = statement.executeQuery();
 
 					if (rs.next()) {

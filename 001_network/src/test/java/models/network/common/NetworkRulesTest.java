@@ -203,6 +203,9 @@ public class NetworkRulesTest {
 		// only the direct partner stays in the links
 		assertEquals(1, centre.getChildInstances("links").length);
 		assertEquals("Player2", centre.getAttribute("partners").toValueString());
+		// a link's own intrinsic value counts instead of the default 1
+		((NumericalAttribute) centre.getChildInstance("links", "Player2").getAttribute("intrinsic-value")).setValue(0.5);
+		assertEquals(0.25 + 0.25 + 0.125 - 0.1, new UtilityCalculation(centre).calculateUtility(line), 1e-9);
 	}
 
 	@Test
@@ -262,23 +265,29 @@ public class NetworkRulesTest {
 		NetworkStatsDetail detail = new NetworkStatsDetail();
 		stats.save(w, c);
 		mutual(w, "Player1", "Player2");
+		// an earlier row of Player1 for another partner is not its propensity
+		c.createStatement().execute("insert into simulation_single (ns, time, name, alpha, cost, gamma, partner, propensity) values ('" + ns + "/1', 0, 'Player1', "
+				+ a.getBehaviour().getRLActionNodes()[0].getEvaluator().getParameterValue() + ", 0.0123, 0.5, 'Player3', 100)");
 		for (int i = 0; i < 2; i++) {
 			stats.save(w, c);
 			detail.save(w, c);
 		}
 		detail.save(w, c);
+		mutual(w, "Player1", "Player3");
+		mutual(w, "Player2", "Player3");
+		stats.save(w, c);
 
-		// density, changed links and stability of saves 1 (empty), 2 (one new link), 3 (unchanged)
-		ResultSet rs = c.createStatement().executeQuery("select density, changed_links, stability_new from simulation_global where ns='" + ns + "/1' order by time");
-		double[][] expected = { { 0, 0, 0 }, { 2 / 6d, 1, 0 }, { 2 / 6d, 0, 1 } };
+		// density, changed links, stability and clustering of saves 1 (empty), 2 (one new link), 3 (unchanged), 4 (two new links)
+		ResultSet rs = c.createStatement().executeQuery("select density, changed_links, stability_new, cluster from simulation_global where ns='" + ns + "/1' order by time");
+		double[][] expected = { { 0, 0, 0, 0 }, { 2 / 6d, 1, 2 / 3d, 0 }, { 2 / 6d, 0, 1, 0 }, { 1, 2, 1 / 3d, 1 } };
 		for (double[] row : expected) {
 			assertTrue(rs.next());
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < 4; i++) {
 				assertEquals(row[i], rs.getDouble(i + 1), 1e-9);
 			}
 		}
 		// the propensity moves toward the utility by the discount: 0, 0 + 0.5 * 2, 1 + 0.5 * (2 - 1)
-		rs = c.createStatement().executeQuery("select propensity, offers, gamma from simulation_single where ns='" + ns + "/1' and name='Player1' order by time");
+		rs = c.createStatement().executeQuery("select propensity, offers, gamma from simulation_single where ns='" + ns + "/1' and name='Player1' and time > 0 order by time");
 		for (double p : new double[] { 0, 1, 1.5 }) {
 			assertTrue(rs.next());
 			assertEquals(p, rs.getDouble(1), 1e-9);
@@ -288,6 +297,27 @@ public class NetworkRulesTest {
 		rs = c.createStatement().executeQuery("select count(*) from simulation_single where ns='" + ns + "/1' and name='Player3'");
 		rs.next();
 		assertEquals(0, rs.getInt(1));
+		c.close();
+	}
+
+	/** Of several stochastically stable patterns the nearest counts: at cost 0.3 these are the star and the cycle of four. */
+	@Test
+	public void nearestOfSeveralStablePatterns() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:postgresql://localhost/network", "gsim", "");
+		String ns = "stable" + System.currentTimeMillis();
+		SimulationInstance w = world(ns, 4);
+		for (String name : w.getAgentNames()) {
+			((NumericalAttribute) agent(w, name).getAttribute("cost")).setValue(0.3);
+		}
+		for (int i = 1; i <= 4; i++) {
+			mutual(w, "Player" + i, "Player" + (i % 4 + 1));
+		}
+		new NetworkStats().save(w, c);
+		// at the cycle itself the distance is 1, and the first save's stability 0
+		ResultSet rs = c.createStatement().executeQuery("select pattern, fitness_new from simulation_global where ns='" + ns + "/1'");
+		assertTrue(rs.next());
+		assertEquals("2,2,2,2", rs.getString(1));
+		assertEquals(0.5, rs.getDouble(2), 1e-9);
 		c.close();
 	}
 }
