@@ -52,6 +52,8 @@ public class NetworkModel2Executable implements Executable, Serializable {
 	private boolean isFinished = false;
 
 	private Semaphore lock = null;
+	/** Set by executeLocal: the definition is then read from the file DEF, not from the model URL. */
+	private boolean local = false;
 	private String ns;
 
 	private int populationSize, steps, runs, samples;
@@ -153,13 +155,13 @@ public class NetworkModel2Executable implements Executable, Serializable {
 				DEF = "../../models/net_3.definition";
 			}
 
-			// The stream is closed once core.create has returned; on any failure null is returned.
-			InputStream is = getModelDef();
+			// The stream is closed once core.create has returned or failed; on any failure null is returned.
+			InputStream is = local ? getModelDef0() : getModelDef();
 			logger.debug("after getModelDef:" + is);
-			def = core.create(name, is, p);
 			try {
+				def = core.create(name, is, p);
+			} finally {
 				is.close();
-			} catch (Exception e) {
 			}
 			logger.debug("after core.create");
 			return def;
@@ -190,6 +192,8 @@ public class NetworkModel2Executable implements Executable, Serializable {
 		} catch (GSimException e) {
 			logger.error("Error", e);
 		}
+		// The scenarios run on their own threads: finished once all have given their permit back.
+		lock.acquireUninterruptibly(20);
 		isFinished = true;
 
 	}
@@ -213,6 +217,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 			logger.error("Error", e);
 
 		}
+		lock.acquireUninterruptibly(1);
 		isFinished = true;
 
 	}
@@ -221,6 +226,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 		logger = Logger.getLogger(NetworkModel2Executable.class);
 		logger.debug("New model " + getClass().getName());
 		lock = new Semaphore(1);
+		local = true;
 		CoreFactory.setTransportationMode("local");
 		core = CoreFactory.getInstance().createCore();
 		isFinished = false;
@@ -231,6 +237,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 			e.printStackTrace();
 		}
 
+		lock.acquireUninterruptibly(1);
 		isFinished = true;
 
 	}
@@ -348,6 +355,8 @@ public class NetworkModel2Executable implements Executable, Serializable {
 			sm.start();
 		} catch (Exception e) {
 			logger.error("Error", e);
+			// the scenario did not start: its permit goes back
+			lock.release();
 		}
 	}
 
@@ -440,7 +449,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 
 			props.put(GSimProperties.DB_CONNECTIONPOOL,
 					prop.getProperty(GSimProperties.DB_CONNECTIONPOOL, "network"));
-
+			is.close();
 		} catch (Exception e) {
 			logger.error("Error", e);
 			System.exit(9);
@@ -627,6 +636,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 					psa.setValue(a1.getName());
 					lo.setAttribute("list", psa);
 					lo.setAttribute("list", sa);
+					a0.addOrSetObject("link-offers-2", lo);
 				}
 			}
 
@@ -720,8 +730,8 @@ public class NetworkModel2Executable implements Executable, Serializable {
 				for (j = from; j <= to;) {
 
 					try {
-						// One permit is taken per scenario and only Listener.simulationFinished
-						// gives it back. The permit count set by the execute methods is therefore
+						// One permit is taken per scenario and given back when it finishes, crashes
+						// or fails to start. The permit count set by the execute methods is therefore
 						// the number of scenarios that may run at once; with 1 permit, each
 						// scenario waits for the previous one to finish.
 						lock.acquire();
@@ -802,11 +812,12 @@ public class NetworkModel2Executable implements Executable, Serializable {
 		}
 
 		public void simulationCrashed(String name) {
+			lock.release();
 		}
 
 		/**
 		 * Records the duration and then frees the permit taken in runDiscounting, letting the next
-		 * grid point start.
+		 * grid point start. A crashed scenario frees it too.
 		 */
 		public void simulationFinished(String name) {
 

@@ -63,8 +63,8 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	
 	/**
 	 * Tracks one simulation. It keeps that simulation's parameters to rebuild the
-	 * simulation_management key, and its start time to compute the duration. Only a finished
-	 * simulation releases its permit; cancel and crash do nothing.
+	 * simulation_management key, and its start time to compute the duration. A finished or crashed
+	 * simulation releases its permit; cancel does nothing.
 	 */
 	private class Listener implements ScenarioListener{
 		double cost;
@@ -99,7 +99,9 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 		public void instanceCancelled(String id){
 			
 		}
-		public void simulationCrashed(String arg0) {}
+		public void simulationCrashed(String arg0) {
+			lock.release();
+		}
 		public void simulationRestarted(String arg0) {}
 	}
 
@@ -189,10 +191,12 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
         		DEF="../../../networks/conf/net.definition";
 			InputStream defStream=core.getModelDefinition(DEF);
 			logger.debug("after getModelDef:"+defStream);
-			DefinitionEnvironment modEnv=core.create(env, defStream, changes);
+			DefinitionEnvironment modEnv;
 			try{
+				modEnv=core.create(env, defStream, changes);
+			}finally{
 				defStream.close();
-			}catch(Exception t){}
+			}
 			logger.debug("after core.create");
 			return modEnv;
 		} catch (Exception e) {
@@ -219,7 +223,9 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
         	  logger.error("Error", e);
           }
           
-          // runDiscounting ends with isFinished false, so only this line marks completion.
+          // runDiscounting ends with isFinished false and the simulations run on their own threads,
+          // so completion is marked once all of them have given their permit back.
+          lock.acquireUninterruptibly(20);
           isFinished=true;
 	}
 	
@@ -241,6 +247,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	        {
 	            logger.error("Error", e);
 	        }
+	        lock.acquireUninterruptibly(1);
 	        isFinished = true;
 	    }
 	 public void executeLocal()
@@ -260,6 +267,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	        {
 	            e.printStackTrace();
 	        }
+	        lock.acquireUninterruptibly(1);
 	        isFinished = true;
 	    }
 	 /**
@@ -335,6 +343,8 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 				thread.start();
 		} catch (Exception e) {
 			logger.error("Error", e);
+			// the simulation did not start: its permit goes back
+			lock.release();
 		}
 	}
 	
@@ -401,6 +411,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 			this.props.put(GSimProperties.PARTITION_SIZE, props.getProperty(GSimProperties.PARTITION_SIZE, "50"));
 			this.props.put(GSimProperties.ENV_DELEGATES, props.getProperty(GSimProperties.ENV_DELEGATES, "3"));
 			this.props.put(GSimProperties.DB_CONNECTIONPOOL, props.getProperty(GSimProperties.DB_CONNECTIONPOOL, "network"));
+			propertiesStream.close();
 		}catch(Exception g){
 			logger.error("Error", g);
 			System.exit(9);
@@ -505,6 +516,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 						attr.setValue(otherAgent.getName());
 						linkOffer.setAttribute("list", attr);
 						linkOffer.setAttribute("list",Attributes);
+						curAgent.addOrSetObject("link-offers-2", linkOffer);
 					}
 				}
 			}
@@ -579,9 +591,9 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	        		// alphaStart both 0.1, each cost gets one simulation.
 	        		while(j<=alphaStart){
 	        		      try {
-		        			// Takes one permit per simulation. Only Listener.simulationFinished
-		        			// gives it back, so the permit count caps how many simulations run at
-		        			// once, and a simulation that never finishes keeps its permit.
+		        			// Takes one permit per simulation. The Listener gives it back when the
+		        			// simulation finishes or crashes, and sim when it fails to start, so the
+		        			// permit count caps how many simulations run at once.
 		        			lock.acquire();
 	        		      }catch(Exception e) {  e.printStackTrace();}
 	        		      // substring(2) drops the leading "0." of a cost below 1, so 0.125 yields
