@@ -457,7 +457,7 @@ public class GPChartBuilder {
 			return dataset;
 		}
 	 
-	 // Returns an SQL list "('id1','id2',...)" of the simulations having exactly dc doctors and pc patients
+	 // Returns an SQL list "('id1','id2',...)" of the simulations having exactly dc doctors and pc patients, "(NULL)" (matching nothing) if none
 	 private String getNSSet(Statement st, String filter, double dc, double pc) throws SQLException{
 		 String dquery="", pquery="";
 		 ResultSet rs;
@@ -508,13 +508,14 @@ public class GPChartBuilder {
 					 sl.add(sp);
 			 }
 		 }
-		 // The ids are quoted and joined with commas, with no comma before the first one.
+		 // The ids are quoted and joined with commas, with no comma before the first one. An empty
+		 // list is written "(NULL)", since "()" is not valid SQL.
 		 String setns="(";
 		 for (String s : sl){
 			 if (setns.length()>1) setns+=",";
 			 setns+="'"+s+"'";
 		 }
-		 setns+=")";
+		 setns+=setns.length()>1 ? ")" : "NULL)";
 		 return setns;
 	 }
 	 
@@ -538,7 +539,7 @@ public class GPChartBuilder {
 			 if (setns2.length()>1) setns2+=",";
 			 setns2+="'"+s+"'";
 		 }
-		 setns2+=")";
+		 setns2+=setns2.length()>1 ? ")" : "NULL)";
 		 return setns2;
 	 }
 	 
@@ -551,7 +552,7 @@ public class GPChartBuilder {
 		 System.out.println(dquery);
 		 PreparedStatement dps=st.getConnection().prepareStatement(dquery);
 		 dps.setString(1, cprefix+"-"+size+"%");
-		 dps.setString(2, "%"+filter+"%");
+		 dps.setString(2, "%"+(filter==null?"":filter)+"%");
 		 rs=dps.executeQuery();
 		 Set<String> sl=null;
 		 Set<String> dl=new HashSet<String>();
@@ -568,7 +569,7 @@ public class GPChartBuilder {
 			 if (sql1.length()>1) sql1+=",";
 			 sql1+="'"+s+"'";
 		 }
-		 sql1+=")";
+		 sql1+=sql1.length()>1 ? ")" : "NULL)";
 		 
 		 // Patients are only counted for simulations that already passed the doctor test, so pl is
 		 // always a subset of dl. The intersection below then just equals pl.
@@ -596,7 +597,7 @@ public class GPChartBuilder {
 			 if (setns.length()>1) setns+=",";
 			 setns+="'"+s+"'";
 		 }
-		 setns+=")";
+		 setns+=setns.length()>1 ? ")" : "NULL)";
 		 return setns;
 	 }
 }
