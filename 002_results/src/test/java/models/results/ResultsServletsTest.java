@@ -1,6 +1,7 @@
 package models.results;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -10,8 +11,10 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.servlet.ServletOutputStream;
@@ -59,6 +62,12 @@ public class ResultsServletsTest
     /** Calls the servlet with the given parameter names and values and returns the response body. */
     private static byte[] call(HttpServlet servlet, String... params) throws Exception
     {
+        return call(() -> null, servlet, params);
+    }
+
+    /** As above; whileSending runs each time the servlet asks for the output stream. */
+    private static byte[] call(Callable<?> whileSending, HttpServlet servlet, String... params) throws Exception
+    {
         Map<String, String> map = new HashMap<String, String>();
         for (int i = 0; i < params.length; i += 2)
             map.put(params[i], params[i + 1]);
@@ -73,7 +82,12 @@ public class ResultsServletsTest
         };
         HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(
                 HttpServletResponse.class.getClassLoader(), new Class<?>[] {HttpServletResponse.class},
-                (p, m, a) -> m.getName().equals("getOutputStream") ? out : null);
+                (p, m, a) -> {
+                    if (!m.getName().equals("getOutputStream"))
+                        return null;
+                    whileSending.call();
+                    return out;
+                });
         servlet.service(request, response);
         return body.toByteArray();
     }
@@ -184,6 +198,21 @@ public class ResultsServletsTest
         }
     }
 
+    /** A GP chart asked for while another, differing only in the doctor count, is being sent. */
+    @Test
+    public void gpChartsAskedTogetherKeepTheirOwnData() throws Exception
+    {
+        String[] gp = {"model", "gp", "dim", "wait", "choice_mode", "rc", "payment_mode", "capitation",
+                "net_size", "77", "patients", "4", "grouping", "junit", "doctors", "2"};
+        String[] gp3 = gp.clone();
+        gp3[gp.length - 1] = "3";
+        byte[][] three = new byte[1][];
+        byte[] two = call(() -> three[0] = call(new DisplayChart(), gp3), new DisplayChart(), gp);
+        assertPng(two);
+        assertPng(three[0]);
+        assertFalse(Arrays.equals(two, three[0]));
+    }
+
     /** The averages script splits costs into low (< delta - delta^2), medium (< delta) and high. */
     @Test
     public void maintenanceRunsAveragesScript() throws Exception
@@ -217,5 +246,17 @@ public class ResultsServletsTest
 
         page = new String(call(new MaintenanceServlet(), "db", "network", "script", "missing.sql", "referrer", "back.html"));
         assertTrue(page, page.contains("was not executed, problem: ") && page.contains("<a href=\"back.html\">Back</a>"));
+    }
+
+    /** The Back link is written only for http, https or relative addresses. */
+    @Test
+    public void maintenanceBackLinkIsAWebAddress() throws Exception
+    {
+        String page = new String(call(new MaintenanceServlet(), "db", "network", "script", "missing.sql",
+                "referrer", "javascript:history.back()"));
+        assertTrue(page, page.contains("<a href=\"\">Back</a>"));
+        page = new String(call(new MaintenanceServlet(), "db", "network", "script", "missing.sql",
+                "referrer", "http://localhost:8080/"));
+        assertTrue(page, page.contains("<a href=\"http://localhost:8080/\">Back</a>"));
     }
 }

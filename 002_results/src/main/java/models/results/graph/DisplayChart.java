@@ -46,10 +46,15 @@ public class DisplayChart extends HttpServlet
             f = processGPParameters(request);
         }
 
-        // The file is deleted only after sendTempFile returns. An exception while sending skips
-        // the delete and leaves the file in the temporary directory.
-        ServletUtilities.sendTempFile(f, response);
-        f.delete();
+        // The file is deleted once sent, also when sending fails.
+        try
+        {
+            ServletUtilities.sendTempFile(f, response);
+        }
+        finally
+        {
+            f.delete();
+        }
     }
 
     /**
@@ -132,7 +137,7 @@ public class DisplayChart extends HttpServlet
 
         // Only choice_mode, dim, payment_mode and net_size form the name, e.g.
         // "rc_wait_ffs_10.png". Requests that differ only in doctors, patients or grouping get the
-        // same file name.
+        // same name, but tempFile gives each request its own file.
         String filename = choiceMode + "_" + dim + "_" + paymentMode + "_" + capitation + ".png";
 
         File f = null;
@@ -427,13 +432,13 @@ public class DisplayChart extends HttpServlet
     }
 
     /**
-     * Returns the file with the given name directly inside the temporary
-     * directory.
+     * Creates a new empty file directly inside the temporary directory, named
+     * after the given name plus a random part, so no two calls share a file.
      * 
      * @param filename
      *            the name of the file.
      * 
-     * @return the file in the temporary directory.
+     * @return the new file in the temporary directory.
      * 
      * @throws IOException
      *             if the name does not denote a file directly inside the
@@ -448,6 +453,7 @@ public class DisplayChart extends HttpServlet
         // "a/b.png" therefore have a different parent and are rejected with an IOException.
         if (!dir.getCanonicalFile().equals(f.getCanonicalFile().getParentFile()))
             throw new IOException("invalid file name: " + filename);
-        return f;
+        // "chart_" keeps the prefix at least three characters long, as createTempFile requires.
+        return File.createTempFile("chart_" + filename.replaceFirst("\\.png$", "_"), ".png", dir);
     }
 }

@@ -39,7 +39,7 @@ public class MaintenanceServlet extends HttpServlet {
             e.printStackTrace(pw);
             String sStackTrace = sw.toString();
             pw.close();
-            problem  = escapeHtml(sStackTrace).replace("\r","<br>&nbsp;&nbsp;&nbsp;");
+            problem  = escapeHtml(sStackTrace).replace("\n","<br>&nbsp;&nbsp;&nbsp;");
 
         }
         long t = (System.currentTimeMillis() - t1);
@@ -52,7 +52,7 @@ public class MaintenanceServlet extends HttpServlet {
             response.getOutputStream().println("Script  was not executed, problem: <p><code>" + problem + "</code>");
         }
         response.getOutputStream().println("<p>");
-        response.getOutputStream().println("<a href=\"" + escapeHtml(referrer) + "\">Back</a>");
+        response.getOutputStream().println("<a href=\"" + escapeHtml(webLink(referrer) ? referrer : "") + "\">Back</a>");
         response.getOutputStream().println("</body></html>");
     }
 
@@ -69,6 +69,16 @@ public class MaintenanceServlet extends HttpServlet {
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
+    /**
+     * Tells whether a link may be written into href: http, https or without a scheme (relative).
+     * Browsers drop control characters and spaces before reading the scheme, so they are dropped here too.
+     * @param link  the link, may be null
+     * @return true if the link is null, http, https or relative
+     */
+    private static boolean webLink(String link) {
+        String s = link == null ? "" : link.replaceAll("[\\x00-\\x20\\x7f]", "").toLowerCase();
+        return !s.matches("[a-z][a-z0-9+.-]*:.*") || s.startsWith("http:") || s.startsWith("https:");
+    }
 
     /**
      * Read from a resource to execute the scripts
@@ -81,22 +91,21 @@ public class MaintenanceServlet extends HttpServlet {
     private boolean runScript(String db, String fname) throws SQLException, IOException {
         System.out.println("running script " + fname + " on db " + db);
         boolean ok = true;
-        InputStream stream = MaintenanceServlet.class.getResourceAsStream(fname);
-        BufferedReader is = new BufferedReader(new InputStreamReader(stream));
         String line = "";
-        Connection conn = DatabaseManagerPostgres.getInstance().getConnection( db,       "gsim",   "DB_PASSWORD");
-        Statement s = conn.createStatement();
-        while ((line = is.readLine()) != null) {
-            // disregards empty lines and comments
-            line = line.trim();
-            if (line.length() > 0 && !line.startsWith("--")) {
-                System.out.println("Executing " + line);
-                s.execute(line);
+        // all four are closed also when a line fails
+        try (InputStream stream = MaintenanceServlet.class.getResourceAsStream(fname);
+                BufferedReader is = new BufferedReader(new InputStreamReader(stream));
+                Connection conn = DatabaseManagerPostgres.getInstance().getConnection( db,       "gsim",   "DB_PASSWORD");
+                Statement s = conn.createStatement()) {
+            while ((line = is.readLine()) != null) {
+                // disregards empty lines and comments
+                line = line.trim();
+                if (line.length() > 0 && !line.startsWith("--")) {
+                    System.out.println("Executing " + line);
+                    s.execute(line);
+                }
             }
         }
-        s.close();
-        conn.close();
-        stream.close();
         return ok;
     }
 }
