@@ -104,7 +104,7 @@ public class GA_Simulation implements Executable,Serializable{
 		logger.debug("New model "+this.getClass().getName());
 	
 		// Up to 30 simulations may be in flight at once, because each permit is returned only when
-		// its scenario reports simulationFinished.
+		// its scenario finishes, crashes or fails to start.
 		lock = new Semaphore(30);
 		// The transport mode must be set before createCore, since the factory builds the core for
 		// the mode set at that moment.
@@ -480,7 +480,7 @@ public class GA_Simulation implements Executable,Serializable{
 				double cost=Uniform.staticNextDoubleFromTo(min,max);
 				logger.debug("-->"+cost);
 	      		try {
-					// Blocks until a running simulation releases its permit in simulationFinished.
+					// Blocks until a running simulation releases its permit by finishing or crashing.
 					lock.acquire();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -531,6 +531,8 @@ public class GA_Simulation implements Executable,Serializable{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The scenario never started, so no listener will return the permit taken in runDiscounting.
+			lock.release();
 		}
 	}
 	
@@ -561,6 +563,8 @@ public class GA_Simulation implements Executable,Serializable{
 			}
 
 			public void simulationCrashed(String arg0) {
+				// A crashed scenario never reports simulationFinished, so its permit is returned here.
+				lock.release();
 			}
 	    	
 			/**

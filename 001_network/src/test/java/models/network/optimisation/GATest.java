@@ -2,6 +2,7 @@ package models.network.optimisation;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,6 +12,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
+
+import gsim.util.GSimProperties;
 
 import org.junit.Test;
 
@@ -26,12 +30,22 @@ public class GATest {
 		return rs.getDouble(1);
 	}
 
-	@Test
-	public void simulationRunsOneCostInEachBandAndFinishesItsRows() throws Exception {
+	private static void deploy() throws Exception {
 		Path home = Paths.get("/home/gsim/netsim/conf");
 		Files.createDirectories(home);
 		Files.copy(Paths.get("conf/remote.properties"), home.resolve("remote.properties"), StandardCopyOption.REPLACE_EXISTING);
 		Files.copy(Paths.get("conf/net_3.definition"), home.resolveSibling("net.definition"), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = GA_Simulation.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	@Test
+	public void simulationRunsOneCostInEachBandAndFinishesItsRows() throws Exception {
+		deploy();
 		String ns = "GAx" + System.currentTimeMillis();
 		GA_Simulation.main(new String[] { "1", "100", "2", ns });
 
@@ -48,6 +62,20 @@ public class GATest {
 		assertEquals(1, value(c, "select count(distinct cost)" + rows + " and cost >= 0.25 and cost < 0.5"), 0);
 		assertEquals(1, value(c, "select count(distinct cost)" + rows + " and cost >= 0.5"), 0);
 		c.close();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test(timeout = 60000)
+	public void localRunGoesOnWhenASampleFailsToStartOrCrashes() throws Exception {
+		deploy();
+		// no environment can be created without the model definition
+		GA_Simulation noModel = new GA_Simulation("GAy" + System.currentTimeMillis(), 0.1, 1, 1);
+		field("DEF").set(noModel, "conf/missing.definition");
+		noModel.executeLocal();
+		// every scenario crashes, since its database cannot be reached
+		GA_Simulation noDatabase = new GA_Simulation("GAz" + System.currentTimeMillis(), 0.1, 1, 1);
+		((HashMap<String, Object>) field("props").get(noDatabase)).put(GSimProperties.DB_NAME, "no_such_database");
+		noDatabase.executeLocal();
 	}
 
 	@Test
