@@ -630,6 +630,7 @@ public class GA_Simulation implements Executable,Serializable{
 		// Runs locally with alpha 0.1 and beta 1.
 		GA_Simulation bv=new GA_Simulation(ns,0.1,1);
 		bv.fillConfigData(props);
+		bv.props=props;
         bv.executeLocal();
 			
 	}
