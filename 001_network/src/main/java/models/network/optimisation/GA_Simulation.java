@@ -148,6 +148,7 @@ public class GA_Simulation implements Executable,Serializable{
 	            FileInputStream fis = new FileInputStream("conf/remote.properties");
 	            Properties ps =new Properties();
 	            ps.load(fis);
+	            fis.close();
 	          
 	            DBHOST=((ps.getProperty(GSimProperties.DB_HOST)==null)?"localhost":ps.getProperty(GSimProperties.DB_HOST));
 	            p.put(GSimProperties.DB_HOST, ps.getProperty(GSimProperties.DB_HOST, "localhost"));
@@ -279,6 +280,7 @@ public class GA_Simulation implements Executable,Serializable{
 	            FileInputStream fis = new FileInputStream("/home/gsim/netsim/conf/remote.properties");
 	            Properties p =new Properties();
 	            p.load(fis);
+	            fis.close();
 	          
 	            DBHOST=((p.getProperty(GSimProperties.DB_HOST)==null)?"169.254.229.40":p.getProperty(GSimProperties.DB_HOST));
 	            DBNAME=((p.getProperty(GSimProperties.DB_NAME)==null)?"network2":p.getProperty(GSimProperties.DB_NAME));
@@ -306,8 +308,7 @@ public class GA_Simulation implements Executable,Serializable{
 		if(debug){
 			return 1;
 		}
-		try {
-			Connection conn = DatabaseManagerPostgres.getInstance().getConnection(DBHOST,DBNAME,"gsim","<db-password>");
+		try (Connection conn = DatabaseManagerPostgres.getInstance().getConnection(DBHOST,DBNAME,"gsim","<db-password>")) {
 			DynamicProcess pr= new DynamicProcess();
 			pr.setDBConnection(conn);
 			
