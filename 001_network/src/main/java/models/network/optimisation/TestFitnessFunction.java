@@ -76,8 +76,11 @@ public class TestFitnessFunction extends FitnessFunction {
 		
 		try {
 			lock.acquire();
-			runSimulationLocal(ns_base,a,b);
-			lock.release();
+			try {
+				runSimulationLocal(ns_base,a,b);
+			} finally {
+				lock.release();
+			}
 		} catch (GSimException e) {
 			e.printStackTrace();
 		} catch (GSimEngineException e) {
@@ -115,8 +118,9 @@ public class TestFitnessFunction extends FitnessFunction {
 		try {
 		    connection = DatabaseManagerPostgres.getInstance().getConnection( DB_HOST,  DB_NAME, "gsim",  "YOUR_DB_PASSWORD");
 		    statement = connection.createStatement();
-		    // The trailing % matches every namespace that starts with ns_base.
-		    resultSet = statement.executeQuery("Select avg(m2_new) from simulation_global where ns like '"+ns_base+"%' and time>="+start_sim_step+";");
+		    // Matches every namespace that starts with ns_base and an underscore (escaped, since a
+		    // bare _ matches any character), as GA_Simulation names them.
+		    resultSet = statement.executeQuery("Select avg(m2_new) from simulation_global where ns like '"+ns_base+"\\_%' and time>="+start_sim_step+";");
 		    if (resultSet.next()) {
 		    	fitness_avg=resultSet.getDouble(1);
 		    }
@@ -149,7 +153,7 @@ public class TestFitnessFunction extends FitnessFunction {
 		try {
 		    connection = DatabaseManagerPostgres.getInstance().getConnection(DB_HOST,  DB_NAME, "gsim",  "YOUR_DB_PASSWORD");
 		    statement = connection.createStatement();
-		    resultSet = statement.executeQuery("Select distinct ns from simulation_global where ns like '"+ns_base+"%'");
+		    resultSet = statement.executeQuery("Select distinct ns from simulation_global where ns like '"+ns_base+"\\_%'");
 		    while (resultSet.next()) {
 		    	ns_list.add(resultSet.getString("ns"));
 		    }
@@ -181,7 +185,7 @@ public class TestFitnessFunction extends FitnessFunction {
 	 */
 	private class SL implements ScenarioListener{
 
-		private boolean finished=false;
+		private volatile boolean finished=false;
 		
 		@Override
 		public void instanceCancelled(String arg0) {
