@@ -67,15 +67,15 @@ public class MOFitnessEvaluator implements FitnessEvaluator {
 		Double double1;
 		Double double2;
 		boolean improvement=false;
-		// Chromosome 1 is fitter only if it is larger in at least one objective and smaller in
-		// none. For example, x=3 gives (9,1) and x=1 gives (1,1), so 3 is fitter; equal vectors
-		// give false.
+		// Both objectives are minimised: chromosome 1 is fitter only if it is smaller in at least
+		// one objective and larger in none. For example, x=1 gives (1,1) and x=3 gives (9,1), so
+		// 1 is fitter; equal vectors give false.
 		for (int i = 0; i < size; i++) {
 			double1=(Double) objectives1.get(i);
 			double2=(Double) objectives2.get(i);
-			if(double1.doubleValue()>double2.doubleValue()){
+			if(double1.doubleValue()<double2.doubleValue()){
 				improvement=true;
-			}else if(double1.doubleValue()<double2.doubleValue()){
+			}else if(double1.doubleValue()>double2.doubleValue()){
 				return false;
 			}
 		}

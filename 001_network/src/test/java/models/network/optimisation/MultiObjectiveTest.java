@@ -22,24 +22,25 @@ public class MultiObjectiveTest {
 	}
 
 	@Test
-	public void evolutionKeepsItsPopulationAndFindsTheDominantBound() throws Exception {
+	public void evolutionKeepsItsPopulationAndFindsAParetoOptimalX() throws Exception {
 		IChromosome best = MultiObjectiveExample.evolve(5);
 		double x = ((DoubleGene) best.getGene(0)).doubleValue();
-		// both objectives grow beyond x = 2, so the largest x dominates every other one
-		assertTrue(x > 8);
+		// both objectives are minimised, so the fittest lies at or near the Pareto-optimal x from 1
+		// to 2 and far from the worst bound 10
+		assertTrue(x < 3);
 		assertEquals(x * x, (Double) MultiObjectiveFitnessFunction.getVector(best).get(0), 1e-9);
 		assertEquals((x - 2) * (x - 2), (Double) MultiObjectiveFitnessFunction.getVector(best).get(1), 1e-9);
 	}
 
 	@Test
-	public void fitterOnlyWhenLargerInOneObjectiveAndSmallerInNone() throws Exception {
+	public void fitterOnlyWhenSmallerInOneObjectiveAndLargerInNone() throws Exception {
 		Configuration.reset();
 		Configuration conf = new DefaultConfiguration();
 		MOFitnessEvaluator evaluator = new MOFitnessEvaluator();
-		// x = 3 gives (9, 1), x = 1 gives (1, 1): larger in one, equal in the other
-		assertTrue(evaluator.isFitter(chromosome(conf, 3), chromosome(conf, 1)));
-		assertFalse(evaluator.isFitter(chromosome(conf, 1), chromosome(conf, 3)));
-		// x = 1.5 gives (2.25, 0.25): larger in one objective, smaller in the other
+		// x = 1 gives (1, 1), x = 3 gives (9, 1): smaller in one, equal in the other
+		assertTrue(evaluator.isFitter(chromosome(conf, 1), chromosome(conf, 3)));
+		assertFalse(evaluator.isFitter(chromosome(conf, 3), chromosome(conf, 1)));
+		// x = 1.5 gives (2.25, 0.25): smaller in one objective, larger in the other
 		assertFalse(evaluator.isFitter(chromosome(conf, 1.5), chromosome(conf, 1)));
 		assertFalse(evaluator.isFitter(chromosome(conf, 1), chromosome(conf, 1.5)));
 		// equal objectives are not fitter
