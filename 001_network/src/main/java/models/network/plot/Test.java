@@ -44,11 +44,11 @@ public class Test extends JFrame {
 			try {
 			    connection = DatabaseManagerPostgres.getInstance().getConnection(System.getProperty("db.host", "localhost"), "discrimination", "gsim",  "YOUR_DB_PASSWORD");
 			    statement = connection.createStatement();
-			    // The self-join averages each row's rates with rows whose time lies from time-10
-			    // to time, which gives a moving average over 11 steps. For example, time 10
+			    // The self-join averages each row's rates with rows of the same id whose time lies
+			    // from time-10 to time, which gives a moving average over 11 steps. For example, time 10
 			    // averages times 0 to 10. time>9 drops the first steps, whose window would reach
 			    // below 0.
-			    String query = "SELECT T1.time, T1.\"hiredRateGreen\", avg(T2.\"hiredRateGreen\") as green, T1.\"hiredRatePurple\", avg(T2.\"hiredRatePurple\") as purple FROM discrimination.rate T1 INNER JOIN discrimination.rate T2 ON T2.time BETWEEN T1.time-10 AND T1.time where T1.id like 'dicrimination01_2.definition104%' and T1.time>9 group by T1.time,T1.\"hiredRateGreen\",T1.\"hiredRatePurple\" order by time";
+			    String query = "SELECT T1.time, T1.\"hiredRateGreen\", avg(T2.\"hiredRateGreen\") as green, T1.\"hiredRatePurple\", avg(T2.\"hiredRatePurple\") as purple FROM discrimination.rate T1 INNER JOIN discrimination.rate T2 ON T2.id = T1.id AND T2.time BETWEEN T1.time-10 AND T1.time where T1.id like 'dicrimination01_2.definition104%' and T1.time>9 group by T1.time,T1.\"hiredRateGreen\",T1.\"hiredRatePurple\" order by time";
 				// The order of addSeries below sets the legend order and the default colours.
 				XYSeries series1 = new XYSeries("purple");
 				XYSeries series2 = new XYSeries("green");

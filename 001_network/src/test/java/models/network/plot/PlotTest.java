@@ -44,8 +44,7 @@ public class PlotTest {
 	@Test
 	public void windowShowsTheMovingAveragesOfBothRates() throws Exception {
 		Connection c = connect("discrimination");
-		// the window's self-join averages over every id, so the table holds only these rows
-		c.createStatement().execute("delete from discrimination.rate");
+		c.createStatement().execute("delete from discrimination.rate where ns = 'plot-test'");
 		PreparedStatement s = c.prepareStatement("insert into discrimination.rate (ns, id, time, \"hiredRateGreen\", \"hiredRatePurple\") values ('plot-test', 'dicrimination01_2.definition104/1', ?, ?, ?)");
 		for (int t = 0; t <= 12; t++) {
 			s.setInt(1, t);
@@ -53,6 +52,8 @@ public class PlotTest {
 			s.setDouble(3, 2 * t);
 			s.executeUpdate();
 		}
+		// a row of another run, inside the window of times 10 to 12, that must not count
+		c.createStatement().execute("insert into discrimination.rate (ns, id, time, \"hiredRateGreen\", \"hiredRatePurple\") values ('plot-test', 'other-run/1', 5, 100, 100)");
 		c.close();
 
 		XYDataset data = ((ChartPanel) models.network.plot.Test.createDemoPanel()).getChart().getXYPlot().getDataset();
