@@ -62,8 +62,7 @@ public class ChartBuilder {
 
 	
 	/**
-	 * On any failure, returns what was built so far. That is an empty collection if the series
-	 * were not yet added.
+	 * A failed query, connection or a non-numeric value throws, so no blank chart is served.
 	 */
 	private XYDataset createDataset(String WARI) {
 		
@@ -110,7 +109,7 @@ public class ChartBuilder {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
-			
+			throw new IllegalStateException("Cannot read the chart data for beta " + WARI, e);
 		    
 		} finally {
 		    if (connection != null) {

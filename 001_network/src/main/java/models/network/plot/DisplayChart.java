@@ -24,11 +24,8 @@ public class DisplayChart extends HttpServlet {
 
 	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
-		// A missing parameter gives null here, and the file name then becomes "null.png".
+		// A missing parameter gives null here.
 		String WARI = request.getParameter("beta");
-		
-		// keep only the file name so the parameter cannot point outside the temp directory
-		String location = new File(WARI + ".png").getName();
 		
 		ChartBuilder creator = new ChartBuilder();
 
@@ -36,14 +33,17 @@ public class DisplayChart extends HttpServlet {
 
 		/* Create a temporary file to save the png.*/
 		
-		// Create a temporary file.
-		File tempFile = new File(System.getProperty("java.io.tmpdir"), location);
-		// Save the chart to the temporary file.
-		ChartUtilities.saveChartAsPNG(tempFile, freakChart, 650, 500);
-		// Send the file as the response.
-		ServletUtilities.sendTempFile(tempFile, response);
-		// After the application sends the file, we can delete it.
-		tempFile.delete();
+		// Create a temporary file of this request's own, so concurrent requests never share one.
+		File tempFile = File.createTempFile("beta", ".png");
+		try {
+			// Save the chart to the temporary file.
+			ChartUtilities.saveChartAsPNG(tempFile, freakChart, 650, 500);
+			// Send the file as the response.
+			ServletUtilities.sendTempFile(tempFile, response);
+		} finally {
+			// After the application sends the file, or fails to, we can delete it.
+			tempFile.delete();
+		}
 		
 		
 	}
