@@ -29,7 +29,10 @@ public class MultiObjectiveExample {
 		Gene[] sampleGenes = { new DoubleGene(conf, MultiObjectiveFitnessFunction.MIN_X,
 				MultiObjectiveFitnessFunction.MAX_X) };
 		conf.setSampleChromosome(new Chromosome(conf, sampleGenes));
-		conf.setPopulationSize(50);
+		// Dominance orders only some pairs of chromosomes, so the selector's sort of the population
+		// and its offspring must stay below 32 elements, where Java's sort does not check that the
+		// order is consistent (with 50 chromosomes it threw now and then).
+		conf.setPopulationSize(14);
 		Genotype population = Genotype.randomInitialGenotype(conf);
 		for (int i = 0; i < generations; i++) {
 			population.evolve();

@@ -23,7 +23,7 @@ public class MultiObjectiveTest {
 
 	@Test
 	public void evolutionKeepsItsPopulationAndFindsAParetoOptimalX() throws Exception {
-		IChromosome best = MultiObjectiveExample.evolve(5);
+		IChromosome best = MultiObjectiveExample.evolve(20);
 		double x = ((DoubleGene) best.getGene(0)).doubleValue();
 		// both objectives are minimised, so the fittest lies at or near the Pareto-optimal x from 1
 		// to 2 and far from the worst bound 10
