@@ -267,7 +267,7 @@ public class NetworkRulesTest {
 		mutual(w, "Player1", "Player2");
 		// an earlier row of Player1 for another partner is not its propensity
 		c.createStatement().execute("insert into simulation_single (ns, time, name, alpha, cost, gamma, partner, propensity) values ('" + ns + "/1', 0, 'Player1', "
-				+ a.getBehaviour().getRLActionNodes()[0].getEvaluator().getParameterValue() + ", 0.0123, 0.5, 'Player3', 100)");
+				+ a.getBehaviour().getRLActionNodes()[0].getEvaluator().getParameterValue() + ", 0.0123, 0.5, 'Player0', 100)");
 		for (int i = 0; i < 2; i++) {
 			stats.save(w, c);
 			detail.save(w, c);
