@@ -140,7 +140,7 @@ public class NetworkStats implements DataHandler {
 	 * insert data value into DB
 	 */
 	public void save(Saveable saveable, Connection connection) {
-		save0(saveable, connection);
+		insertGlobalRow(saveable, connection);
     }
 	
 	/**
@@ -762,7 +762,7 @@ public class NetworkStats implements DataHandler {
 		return distToStable;
 	}
 
-	private void save0(Saveable saveable, Connection dbConn) {
+	private void insertGlobalRow(Saveable saveable, Connection dbConn) {
 		logger.debug("save() After acquire()");
 
 		logger.debug("save() After release()");

@@ -78,7 +78,7 @@ implements DataHandler {
 	}
 
 	public void save(Saveable eng, Connection connection) {
-		save0(eng, connection);
+		insertAgentRows(eng, connection);
 	}
 
 	/**
@@ -205,7 +205,7 @@ implements DataHandler {
 		return null;
 	}
 
-	private void save0(Saveable eng, Connection connection) {
+	private void insertAgentRows(Saveable eng, Connection connection) {
 
 		logger.debug("save() After acquire()");
 		logger.debug("save() After release()");
