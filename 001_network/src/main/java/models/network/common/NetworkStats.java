@@ -323,7 +323,7 @@ public class NetworkStats implements DataHandler {
 					d1 = rs.getDouble("steps");
 				} else {
 					// calculate distance to the stable network
-					List<CloneNode> netNod = ((GNode) this.minimiser.findRefInTree(unsorted(graphNodes)).get(0)).getNetworkNodes();
+					List<CloneNode> netNod = ((GNode) this.minimiser.findRefInTree(sortedOutDegrees(graphNodes)).get(0)).getNetworkNodes();
 					d1 = this.minimiser.getStepsToNetwork(netNod, stable);
 					
 					// store
@@ -630,7 +630,7 @@ public class NetworkStats implements DataHandler {
 	 */
 	private String getPattern(List<? extends Node> nodes){
 		// comma-separated result string
-		int[] sorted = unsorted(nodes);
+		int[] sorted = sortedOutDegrees(nodes);
 		Arrays.sort(sorted);
 		
 		StringBuffer sb = new StringBuffer();
@@ -668,7 +668,7 @@ public class NetworkStats implements DataHandler {
 	 * @return pipe-separated network pattern
 	 */
 	private String getPipedPattern(List<? extends Node> nodes){
-		int[] sorted = unsorted(nodes);
+		int[] sorted = sortedOutDegrees(nodes);
 		Arrays.sort(sorted);
 
 		// pipe result string
@@ -938,9 +938,8 @@ public class NetworkStats implements DataHandler {
 	 * @param nodes
 	 * @return
 	 */
-	private int[] unsorted(List<? extends Node> nodes){
-		// The result is returned sorted despite the method's name. Nodes must be DefaultNode or
-		// the cast throws.
+	private int[] sortedOutDegrees(List<? extends Node> nodes){
+		// Nodes must be DefaultNode or the cast throws.
 		int[] sorted = new int[nodes.size()];
 		int i = 0;
 		for (Iterator<? extends Node> iterator = nodes.iterator(); iterator.hasNext();) {
