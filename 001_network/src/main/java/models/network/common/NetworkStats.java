@@ -188,9 +188,9 @@ public class NetworkStats implements DataHandler {
 		double diff = 0d;
 
 		for (int i = 0; i < two.length; i++) {
-			double oneV = (double) two[i];
-			double twoV = (double) one[i];
-			diff += Math.sqrt((oneV - twoV) * (oneV - twoV));
+			double twoV = (double) two[i];
+			double oneV = (double) one[i];
+			diff += Math.sqrt((twoV - oneV) * (twoV - oneV));
 		}
 
 		diff = (diff > 0d) ? Math.sqrt(diff) : diff;
