@@ -249,7 +249,6 @@ public class NetworkStats implements DataHandler {
 			// reaching it. A miss runs 100 iterations of the search.
 			ResultSet rs2 = st.executeQuery("Select * from diff_2 where stable_pattern='" + efficientNW + "'");
 			if (rs2.next()) {
-				String maxNW = rs2.getString("max_pattern");
 				d2 = rs2.getDouble("steps");
 			} else {
 				d2 = minim.findMaximumStepsToNetwork(stable,100);
@@ -263,10 +262,6 @@ public class NetworkStats implements DataHandler {
 			// Scales to 1 when already at the target and to 0 at the largest distance found. For
 			// example, d1 = 2 and d2 = 8 give 0.75. Any exception leaves the -1 set above.
 			distToEfficientNetwork = 1d - ((double) d1 / (double) d2);
-			
-			if (distToEfficientNetwork < 0) {
-				int unused = 0;
-			}
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -334,7 +329,6 @@ public class NetworkStats implements DataHandler {
 
 				ResultSet rs2 = st.executeQuery("Select * from diff_2 where stable_pattern='" + stablesV + "'");
 				if (rs2.next()) {
-					String maxNW = rs2.getString("max_pattern");
 					d2 = rs2.getDouble("steps");
 				} else {
 					d2 = this.minimiser.findMaximumStepsToNetwork(stable,100);
@@ -353,10 +347,6 @@ public class NetworkStats implements DataHandler {
 
 			// Uses the smallest steps ratio over all stable patterns, i.e. the nearest one.
 			distToNearestNetwork = 1d - currentDistance;
-			
-			if (distToNearestNetwork < 0) {
-				int unused = 0;
-			}
 
 		} catch(Exception e){
 			e.printStackTrace();
@@ -910,8 +900,6 @@ public class NetworkStats implements DataHandler {
 			
 			// updating the value in the database
 			pstmt.executeUpdate();
-			
-			diff = (System.currentTimeMillis() - time) / 1000d;
 			
 			pstmt.close();
 		} catch (SQLException e) {
