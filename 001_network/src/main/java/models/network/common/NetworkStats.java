@@ -30,7 +30,6 @@ import java.util.List;
 
 import models.dynamicprocess.main.CloneNode;
 import models.dynamicprocess.main.DynamicProcess;
-import models.dynamicprocess.main.GNode;
 
 import org.apache.log4j.Logger;
 
@@ -87,7 +86,7 @@ public class NetworkStats implements DataHandler {
 		for (int i = 0; i < nodesSize; i++) {
 			edgesCount += ((Node) nodes.get(i)).getOutEdges().size();
 		}
-		density = (double) ((double) edgesCount / (double) (connectionsInNetwork / (double) 1));
+		density = edgesCount / connectionsInNetwork;
 		return density;
 	}
 	
@@ -155,7 +154,7 @@ public class NetworkStats implements DataHandler {
 		}
 		// An empty list gives 0/0 = NaN, which the isInfinite checks of the callers do not
 		// replace.
-		cluster = cluster / (double) dataList.size();
+		cluster = cluster / dataList.size();
 		return cluster;
 	}
 
@@ -188,8 +187,8 @@ public class NetworkStats implements DataHandler {
 		double diff = 0d;
 
 		for (int i = 0; i < two.length; i++) {
-			double twoV = (double) two[i];
-			double oneV = (double) one[i];
+			double twoV = two[i];
+			double oneV = one[i];
 			diff += Math.sqrt((twoV - oneV) * (twoV - oneV));
 		}
 
@@ -261,7 +260,7 @@ public class NetworkStats implements DataHandler {
 
 			// Scales to 1 when already at the target and to 0 at the largest distance found. For
 			// example, d1 = 2 and d2 = 8 give 0.75. Any exception leaves the -1 set above.
-			distToEfficientNetwork = 1d - ((double) d1 / (double) d2);
+			distToEfficientNetwork = 1d - (d1 / d2);
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -318,7 +317,7 @@ public class NetworkStats implements DataHandler {
 					d1 = rs.getDouble("steps");
 				} else {
 					// calculate distance to the stable network
-					List<CloneNode> netNod = ((GNode) this.minimiser.findRefInTree(sortedOutDegrees(graphNodes)).get(0)).getNetworkNodes();
+					List<CloneNode> netNod = this.minimiser.findRefInTree(sortedOutDegrees(graphNodes)).get(0).getNetworkNodes();
 					d1 = this.minimiser.getStepsToNetwork(netNod, stable);
 					
 					// store
@@ -393,10 +392,10 @@ public class NetworkStats implements DataHandler {
 			Iterator<RuntimeAgentState> it1 = dataList.iterator();
 			Iterator<RuntimeAgentState> it2;
 			while (it1.hasNext()) {
-				RuntimeAgentState state1 = (RuntimeAgentState) it1.next();
+				RuntimeAgentState state1 = it1.next();
 				it2 = dataList.iterator();
 				while (it2.hasNext()) {
-					RuntimeAgentState state2 = (RuntimeAgentState) it2.next();
+					RuntimeAgentState state2 = it2.next();
 					if (!state1.getName().equals(state2.getName())) {
 						double data1 = Utils.numericalValue(state1.toUnit(), "Utility");
 						double data2 = Utils.numericalValue(state2.toUnit(), "Utility");
@@ -465,7 +464,7 @@ public class NetworkStats implements DataHandler {
 		double edges = calcNumLinks(graphNodes);
 		double edgesTMinus1 = calcNumLinks(graphNodesTMinus1);
 		
-		double nwSize = (double) this.graphNodes.size();
+		double nwSize = this.graphNodes.size();
 		double maxLinks = (nwSize * (nwSize - 1d)) / 2d;
 		
 		// stability
@@ -486,7 +485,7 @@ public class NetworkStats implements DataHandler {
 		HashMap<String, CloneNode> nodes = createNodes(globalState);
 		RuntimeAgentState currentState;
 		for (Iterator<RuntimeAgentState> i = globalState.iterator(); i.hasNext();) {
-			currentState = (RuntimeAgentState) i.next();
+			currentState = i.next();
 			
 			// get link offers made by and to current agent
 			ObjectInstanceIF[] objects = currentState.getObjects("link-offers-2");
@@ -515,7 +514,7 @@ public class NetworkStats implements DataHandler {
 							
 							// The partner's answer is read from the first set entry, while this
 							// agent's choice is read through toValueString.
-							double choiceP = Double.parseDouble((String) l.get(0));
+							double choiceP = Double.parseDouble(l.get(0));
 							logger.debug(neighbour.getName() + ", link-value to " + other + ":" + choiceP);
 							if (choiceP == 1) {
 								logger.debug("adding node to network...");
@@ -523,8 +522,8 @@ public class NetworkStats implements DataHandler {
 								Node one, two;
 								one = nodes.get(partner.getValue());
 								two = nodes.get(other.getValue());
-								DefaultEdge edge1 = new DefaultEdge((Node) one, (Node) two);
-								DefaultEdge edge2 = new DefaultEdge((Node) two, (Node) one);
+								DefaultEdge edge1 = new DefaultEdge(one, two);
+								DefaultEdge edge2 = new DefaultEdge(two, one);
 								edge1.setStrength(1);
 								edge2.setStrength(1);
 								
@@ -546,7 +545,7 @@ public class NetworkStats implements DataHandler {
 		HashMap<String, CloneNode> nodes = new HashMap<String, CloneNode>();
 		CloneNode nw;
 		for (Iterator<RuntimeAgentState> i = globalState.iterator(); i.hasNext();) {
-			RuntimeAgentState currentState = (RuntimeAgentState) i.next();
+			RuntimeAgentState currentState = i.next();
 			// 1) create node
 			nw = new CloneNode();
 			nw.setNodeLabel(currentState.getName());
@@ -567,7 +566,7 @@ public class NetworkStats implements DataHandler {
 			Iterator<RuntimeAgentState> it = agentsState.iterator();
 			RuntimeAgentState state = null;
 			while (it.hasNext()) {
-				state = (RuntimeAgentState) it.next();
+				state = it.next();
 				if (state.getName().equals(name)) {
 					return state;
 				}
@@ -776,7 +775,7 @@ public class NetworkStats implements DataHandler {
 			// so both stability values are 0 and the changed-link count equals the current link
 			// count.
 			this.graphNodesTMinus1 = this.graphNodes;
-			this.graphNodes = new ArrayList<CloneNode>((Collection<CloneNode>) createNetwork(globalState));
+			this.graphNodes = new ArrayList<CloneNode>(createNetwork(globalState));
 
 			String modNamespace = "";
 			
@@ -799,7 +798,7 @@ public class NetworkStats implements DataHandler {
 			String valueText = "";
 			int interactions = 0;
 			for (Iterator<RuntimeAgentState> i = globalState.iterator(); i.hasNext();) {
-				RuntimeAgentState currentState = (RuntimeAgentState) i.next();
+				RuntimeAgentState currentState = i.next();
 
 				discount = currentState.getBehaviour().getRLActionNodes()[0].getDiscount();
 
@@ -850,7 +849,7 @@ public class NetworkStats implements DataHandler {
 
 			// Gini is computed only with positive total utility, since the average is its divisor.
 			if(netUtility > 0){
-				gini = calcGini(globalState, netUtility / (double)globalState.size());
+				gini = calcGini(globalState, netUtility / globalState.size());
 			}
 			
 			// number of changed links
