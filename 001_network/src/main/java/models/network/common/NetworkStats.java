@@ -505,16 +505,16 @@ public class NetworkStats implements DataHandler {
 					// find partner's state in global state
 					RuntimeAgentState neighbour = getAgentState(globalState, partner.getValue());
 					
-					ObjectInstanceIF[] gss = neighbour.getObjects("link-offers-2");
-					for (ObjectInstanceIF gs : gss) {
-						StringAttribute other = (StringAttribute) gs.getAttribute("partner");
+					ObjectInstanceIF[] neighbourOffers = neighbour.getObjects("link-offers-2");
+					for (ObjectInstanceIF neighbourOffer : neighbourOffers) {
+						StringAttribute other = (StringAttribute) neighbourOffer.getAttribute("partner");
 						if (other.getValue().equals(currentState.getName())) {
-							SetAttribute check = ((SetAttribute) gs.getAttribute("Offer"));
-							List<String> l = check.getEntries();
+							SetAttribute check = ((SetAttribute) neighbourOffer.getAttribute("Offer"));
+							List<String> entries = check.getEntries();
 							
 							// The partner's answer is read from the first set entry, while this
 							// agent's choice is read through toValueString.
-							double choiceP = Double.parseDouble(l.get(0));
+							double choiceP = Double.parseDouble(entries.get(0));
 							logger.debug(neighbour.getName() + ", link-value to " + other + ":" + choiceP);
 							if (choiceP == 1) {
 								logger.debug("adding node to network...");
@@ -543,13 +543,13 @@ public class NetworkStats implements DataHandler {
 
 	private HashMap<String, CloneNode> createNodes(List<RuntimeAgentState> globalState) throws Exception {
 		HashMap<String, CloneNode> nodes = new HashMap<String, CloneNode>();
-		CloneNode nw;
+		CloneNode node;
 		for (Iterator<RuntimeAgentState> i = globalState.iterator(); i.hasNext();) {
 			RuntimeAgentState currentState = i.next();
 			// 1) create node
-			nw = new CloneNode();
-			nw.setNodeLabel(currentState.getName());
-			nodes.put(currentState.getName(), nw);
+			node = new CloneNode();
+			node.setNodeLabel(currentState.getName());
+			nodes.put(currentState.getName(), node);
 		}
 		return nodes;
 	}
@@ -864,10 +864,9 @@ public class NetworkStats implements DataHandler {
 				modNamespace = "";
 			}
 
-			// This local value shadows the field `time`, which was already bound as parameter 2.
-			long time = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			double distToNearestNW = calcDistanceToStableNetwork(dbConn, globalState.size(), this.cost, this.delta);
-			double diff = (System.currentTimeMillis() - time) / 1000d;
+			double diff = (System.currentTimeMillis() - startTime) / 1000d;
 			logger.debug("Calc diff :" + diff);
 
 			double fitness_old = calcFitness_OLD(distToNearestNW);
