@@ -546,7 +546,7 @@ public class NetworkStats implements DataHandler {
 		CloneNode node;
 		for (Iterator<RuntimeAgentState> i = globalState.iterator(); i.hasNext();) {
 			RuntimeAgentState currentState = i.next();
-			// 1) create node
+			// create node
 			node = new CloneNode();
 			node.setNodeLabel(currentState.getName());
 			nodes.put(currentState.getName(), node);
