@@ -53,13 +53,13 @@ implements DataHandler {
         double d = 0.0D;
         int nodeCount = nodes.size();
         int linkCount = 0;
-        double nodeCountDoubled = nodes.size() * (nodes.size() - 1);
+        double orderedPairs = nodes.size() * (nodes.size() - 1);
         for (int i = 0; i < nodeCount; i++) {
             Node n = (Node) nodes.get(i);
             linkCount += n.getOutEdges().size();
         }
 
-        d = linkCount / (nodeCountDoubled / 1.0D);
+        d = linkCount / (orderedPairs / 1.0D);
         return d;
     }
 
