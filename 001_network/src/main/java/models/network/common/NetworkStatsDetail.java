@@ -59,7 +59,7 @@ implements DataHandler {
             linkCount += n.getOutEdges().size();
         }
 
-        d = linkCount / (orderedPairs / 1.0D);
+        d = linkCount / orderedPairs;
         return d;
     }
 
@@ -124,7 +124,7 @@ implements DataHandler {
 							+ " offered link to " + player1Name);
 
 					RuntimeAgentState player1 = getAgentState(
-							remoteGlobalStates, (String) player1Name.getValue());
+							remoteGlobalStates, player1Name.getValue());
 
 					ObjectInstanceIF[] objs1 = player1
 							.getObjects("link-offers-2");
@@ -137,7 +137,7 @@ implements DataHandler {
 								remoteGlobalState.getName())) {
 							// The partner's side is read from the first Offer entry, not from
 							// toValueString as above.
-							double linkValue = Double.parseDouble((String) ((SetAttribute) h1
+							double linkValue = Double.parseDouble(((SetAttribute) h1
 									.getAttribute("Offer")).getEntries().get(0));
 							logger.debug(player1.getName() + ", link-value to "
 									+ player2Name + ":" + linkValue);
@@ -175,7 +175,7 @@ implements DataHandler {
 
 		Iterator<RuntimeAgentState> it = players.iterator();
 		while (it.hasNext()) {
-			RuntimeAgentState gs = (RuntimeAgentState) it.next();
+			RuntimeAgentState gs = it.next();
 			CloneNode n = new CloneNode();
 			n.setNodeLabel(gs.getName());
 			nodeMap.put(gs.getName(), n);
@@ -192,7 +192,7 @@ implements DataHandler {
 			Iterator<RuntimeAgentState> it = agentStateList.iterator();
 			while (it.hasNext()) {
 
-				RuntimeAgentState agentState = (RuntimeAgentState) it.next();
+				RuntimeAgentState agentState = it.next();
 				if (agentState.getName().equals(agentName)) {
 					return agentState;
 				}
@@ -236,7 +236,7 @@ implements DataHandler {
 			double alpha = 0;
 			double discountPropensity = 0;
 			while (it.hasNext()) {
-				RuntimeAgentState remoteGlobalState = (RuntimeAgentState) it
+				RuntimeAgentState remoteGlobalState = it
 						.next();
 				alpha = Double.parseDouble(remoteGlobalState.getBehaviour().getRLActionNodes()[0].getEvaluator()
 				.getParameterValue());
