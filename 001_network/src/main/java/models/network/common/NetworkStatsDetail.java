@@ -229,7 +229,6 @@ implements DataHandler {
 			ps = connection.prepareStatement(preparedStatement);
 
 			logger.debug("After Prepare statement");
-			double networkClusterVal = 0;
 
 			// - Save player-agent data -
 			Iterator<RuntimeAgentState> it = globalStates.iterator();
@@ -298,7 +297,6 @@ implements DataHandler {
 					// 0.1 * (1 - 0.4) = 0.46. With no earlier row it starts from 0.
 					propensity += (discountPropensity * (utility - propensity));
 
-					rs.close();
 					statement.close();
 				}
 
