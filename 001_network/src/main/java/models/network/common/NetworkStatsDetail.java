@@ -126,18 +126,18 @@ implements DataHandler {
 					RuntimeAgentState player1 = getAgentState(
 							remoteGlobalStates, player1Name.getValue());
 
-					ObjectInstanceIF[] objs1 = player1
+					ObjectInstanceIF[] player1Offers = player1
 							.getObjects("link-offers-2");
 
-					for (ObjectInstanceIF h1 : objs1) {
-						StringAttribute player2Name = (StringAttribute) h1
+					for (ObjectInstanceIF player1Offer : player1Offers) {
+						StringAttribute player2Name = (StringAttribute) player1Offer
 								.getAttribute("partner");
 
 						if (player2Name.getValue().equals(
 								remoteGlobalState.getName())) {
 							// The partner's side is read from the first Offer entry, not from
 							// toValueString as above.
-							double linkValue = Double.parseDouble(((SetAttribute) h1
+							double linkValue = Double.parseDouble(((SetAttribute) player1Offer
 									.getAttribute("Offer")).getEntries().get(0));
 							logger.debug(player1.getName() + ", link-value to "
 									+ player2Name + ":" + linkValue);
