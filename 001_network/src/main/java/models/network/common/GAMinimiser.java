@@ -75,11 +75,9 @@ public class GAMinimiser {
 			// the mapping below throws, which also gives -1.
 			List<GNode> startNodes = util.findRefInTree(dp.getRoot(),pattern);
 			int maxSteps = -1;
-			int counter = 0;
 			IChromosome fittest = null;
 			List<CloneNode> fittestStart = null;
 			for(GNode startNode : startNodes){
-				counter++;
 				// The fitness function reads this field during evolve(), so it must be set before
 				// evolving.
 				networkToEvaluate = startNode.getNetworkNodes();
@@ -390,7 +388,6 @@ public class GAMinimiser {
 		int[][] array = new int[n][n];		
 
 		Gene[] g = ic.getGenes();
-		StringBuffer buf = new StringBuffer();
 		for(int i=0;i<g.length;i++){
 			boolean da = (Boolean)((BooleanGene) g[i]).getAllele();
 			int[] pair = this.findPair(i);
@@ -398,8 +395,6 @@ public class GAMinimiser {
 			// cell.
 			if(da) array[pair[0]][pair[1]] = 1;
 			else array[pair[0]][pair[1]] = 0;
-			buf.append(da?1:0);
-			buf.append("|");
 		}
 		HashMap<String, CloneNode> nodes = createNodes(labels);
 		createNetwork(nodes, array);
