@@ -33,7 +33,7 @@ import org.jgap.impl.DefaultConfiguration;
  * in tree steps, from a given one. One boolean gene stands for each node pair.
  */
 public class GAMinimiser {
-	private GTree dp;
+	private GTree networkTree;
 	private int rows;
 	private int cols;
 	private int n;
@@ -73,7 +73,7 @@ public class GAMinimiser {
 			this.initGraph();
 			// Exceptions return -1. If no tree node matches the pattern, fittest stays null and
 			// the mapping below throws, which also gives -1.
-			List<GNode> startNodes = util.findRefInTree(dp.getRoot(),pattern);
+			List<GNode> startNodes = util.findRefInTree(networkTree.getRoot(),pattern);
 			int maxSteps = -1;
 			IChromosome fittest = null;
 			List<CloneNode> fittestStart = null;
@@ -112,7 +112,7 @@ public class GAMinimiser {
 			int res = this.getStepsToNetwork(fittestStart, test);	
 			logger.debug("The farthest network from " + this.getPipedPattern(pattern) + 
 					" is:" + this.getPipedPattern(net)
-					+ ", steps=" + res + ", maxLevel=" + dp.getMaxLevel());
+					+ ", steps=" + res + ", maxLevel=" + networkTree.getMaxLevel());
 			// Keeps the nodes of the farthest network for getResult().
 			this.result= new ArrayList(net);
 			return maxSteps;
@@ -156,7 +156,7 @@ public class GAMinimiser {
 	}
 
 	public List<GNode> findRefInTree(int[] pattern){
-		return util.findRefInTree(dp.getRoot(), pattern);
+		return util.findRefInTree(networkTree.getRoot(), pattern);
 	}
 	
 	public double getCost(){
@@ -168,7 +168,7 @@ public class GAMinimiser {
 	}
 
 	public GNode getNetworkTreeRoot(){
-		return dp.getRoot();
+		return networkTree.getRoot();
 	}
 
 	public ArrayList<DefaultNode> getResult(){
@@ -182,12 +182,12 @@ public class GAMinimiser {
 		List<GNode> targets = null;
 		int result = Integer.MAX_VALUE;
 		nodes = this.adaptNetwork(nodes);
-		start = util.findRefInTree(dp.getRoot(), nodes);
+		start = util.findRefInTree(networkTree.getRoot(), nodes);
 		
 		// Falls back to matching by sorted degree sequence when no tree node equals the network
 		// itself.
-		if(start.size()==0) start = util.findRefInTree(dp.getRoot(), sorted(nodes));
-		targets = util.findRefInTree(dp.getRoot(),test);
+		if(start.size()==0) start = util.findRefInTree(networkTree.getRoot(), sorted(nodes));
+		targets = util.findRefInTree(networkTree.getRoot(),test);
 		
 		// Returns -1 when no tree node has the target degree pattern.
 		if(targets.isEmpty()) return -1;
@@ -207,14 +207,14 @@ public class GAMinimiser {
 	}
 	
 	public void reset(){
-		// Clearing dp forces initGraph to rebuild the tree and a fresh GTreeUtil with an empty
+		// Clearing networkTree forces initGraph to rebuild the tree and a fresh GTreeUtil with an empty
 		// cache.
-		dp = null;
+		networkTree = null;
 		this.initGraph();
 	}
 	
 	private List<CloneNode> adaptNetwork(List<CloneNode> nodes){
-		List<CloneNode> nClones = dp.cloneNetwork(nodes);
+		List<CloneNode> nClones = networkTree.cloneNetwork(nodes);
 		//assign label based on position in matrix. Assuming that in the sample from genes, position of
 		//nodes represent actual labels
 		int count =0;
@@ -352,14 +352,14 @@ public class GAMinimiser {
 	}
 	
 	private void initGraph(){
-		if(dp==null)
+		if(networkTree==null)
 		{
-			// Builds every possible network on n nodes once. This is the costly step, so dp is
+			// Builds every possible network on n nodes once. This is the costly step, so networkTree is
 			// kept.
-			dp = new GTree(n, delta, cost);
-			dp.buildOnlyAllPossibleNetworks();
+			networkTree = new GTree(n, delta, cost);
+			networkTree.buildOnlyAllPossibleNetworks();
 			List<GNode> nodes = new ArrayList<GNode>();
-			dp.inBreadth(dp.getRoot(), nodes);
+			networkTree.inBreadth(networkTree.getRoot(), nodes);
 			Iterator<GNode> it = nodes.iterator();
 			while(it.hasNext()){
 				GNode node = it.next();			
@@ -368,7 +368,7 @@ public class GAMinimiser {
 				it2 = ((ArrayList<GEdge>) (ArrayList) node.getInEdges()).iterator();
 				while(it2.hasNext()) it2.next().setResistance(1);
 			}
-			util = new GTreeUtil(dp);
+			util = new GTreeUtil(networkTree);
 		}
 	}
 	
