@@ -389,11 +389,11 @@ public class GAMinimiser {
 
 		Gene[] g = ic.getGenes();
 		for(int i=0;i<g.length;i++){
-			boolean da = (Boolean)((BooleanGene) g[i]).getAllele();
+			boolean linked = (Boolean)((BooleanGene) g[i]).getAllele();
 			int[] pair = this.findPair(i);
 			// Only the upper triangle is filled. createNetwork adds both directions for each set
 			// cell.
-			if(da) array[pair[0]][pair[1]] = 1;
+			if(linked) array[pair[0]][pair[1]] = 1;
 			else array[pair[0]][pair[1]] = 0;
 		}
 		HashMap<String, CloneNode> nodes = createNodes(labels);
