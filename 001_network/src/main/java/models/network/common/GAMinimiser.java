@@ -528,12 +528,12 @@ public class GAMinimiser {
 			{
 				NodePair np2 = (NodePair)np;
 				String pn1_1 = n1.getNetworkPattern();
-				String pn2_2 = n2.getNetworkPattern();
+				String pn2_1 = n2.getNetworkPattern();
 				String pn1_2 = np2.n1.getNetworkPattern();
-				String pn2_1 = np2.n2.getNetworkPattern();
+				String pn2_2 = np2.n2.getNetworkPattern();
 				// Both endpoints must match in the same order, compared by their network pattern
 				// strings.
-				return (pn1_1.equals(pn1_2) && pn2_2.equals(pn2_1)) || (pn1_1.equals(pn1_2) && pn2_2.equals(pn2_1));
+				return (pn1_1.equals(pn1_2) && pn2_1.equals(pn2_2)) || (pn1_1.equals(pn1_2) && pn2_1.equals(pn2_2));
 			}
 			
 			public int hashCode()
