@@ -389,7 +389,7 @@ public class GAMinimiser {
 
 		Gene[] g = ic.getGenes();
 		for(int i=0;i<g.length;i++){
-			boolean linked = (Boolean)((BooleanGene) g[i]).getAllele();
+			boolean linked = (Boolean) g[i].getAllele();
 			int[] pair = this.findPair(i);
 			// Only the upper triangle is filled. createNetwork adds both directions for each set
 			// cell.
