@@ -104,8 +104,8 @@ public class GAMinimiser {
 					fittestStart = networkToEvaluate;
 				}
 			}
-			HashMap<String, CloneNode> nd = this.mapFromGeneToNetwork(fittest);
-			ArrayList<CloneNode> net = new ArrayList<CloneNode>(nd.values());	
+			HashMap<String, CloneNode> fittestNodes = this.mapFromGeneToNetwork(fittest);
+			ArrayList<CloneNode> net = new ArrayList<CloneNode>(fittestNodes.values());	
 			int[] test = this.unsorted(net);
 			Arrays.sort(test);
 			
