@@ -156,7 +156,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 			}
 
 			// The stream is closed once core.create has returned or failed; on any failure null is returned.
-			InputStream is = local ? getModelDef0() : getModelDef();
+			InputStream is = local ? getModelDefFromFile() : getModelDef();
 			logger.debug("after getModelDef:" + is);
 			try {
 				def = core.create(name, is, p);
@@ -527,7 +527,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 	 * 
 	 * @return InputStream
 	 */
-	private InputStream getModelDef0() {
+	private InputStream getModelDefFromFile() {
 		String s = this.DEF;
 		try {
 

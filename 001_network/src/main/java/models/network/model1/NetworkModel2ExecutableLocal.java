@@ -441,7 +441,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 		}
 	}
 
-	private InputStream getModelDef0(){
+	private InputStream getModelDefFromFile(){
 		String defFile=null;
 		InputStream ret=null;
 		defFile=DEF;
