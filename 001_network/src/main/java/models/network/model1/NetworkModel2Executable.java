@@ -511,8 +511,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 		URL u;
 		try {
 			u = new URL(s);
-			InputStream is = u.openConnection().getInputStream();
-			return is;
+			return u.openConnection().getInputStream();
 		} catch (Exception e) {
 			logger.error("Error", e);
 		}
@@ -528,11 +527,9 @@ public class NetworkModel2Executable implements Executable, Serializable {
 	 * @return InputStream
 	 */
 	private InputStream getModelDefFromFile() {
-		String s = this.DEF;
 		try {
 
-			FileInputStream fis = new FileInputStream(s);
-			return fis;
+			return new FileInputStream(DEF);
 		} catch (Exception e) {
 			logger.error("Error", e);
 

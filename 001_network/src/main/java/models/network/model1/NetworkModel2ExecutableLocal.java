@@ -442,11 +442,9 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	}
 
 	private InputStream getModelDefFromFile(){
-		String defFile=null;
 		InputStream ret=null;
-		defFile=DEF;
 		try {
-			ret=new FileInputStream(defFile);
+			ret=new FileInputStream(DEF);
 		} catch (Exception e) {
 			logger.error("Error", e);
 		}
