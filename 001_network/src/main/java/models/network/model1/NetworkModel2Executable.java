@@ -310,7 +310,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 	 *            executed
 	 * @param firstRun
 	 *            boolean
-	 * @param tempQ
+	 * @param cost
 	 *            double
 	 * @param d
 	 *            double
@@ -319,14 +319,13 @@ public class NetworkModel2Executable implements Executable, Serializable {
 	 * @throws GSimException
 	 */
 	public void sim(DefinitionEnvironment env, int steps, int runs,
-			boolean firstRun, double tempQ, double d, double alpha, int pop)
+			boolean firstRun, double cost, double d, double alpha, int pop)
 			throws GSimException {
 
 		try {
 			logger.debug(" before max reward");
-			// The cost is passed as tempQ here, so the maximum reward is looked up for population,
-			// cost and delta.
-			double reward = getMaxReward(pop, tempQ, d);
+			// The maximum reward is looked up for population, cost and delta.
+			double reward = getMaxReward(pop, cost, d);
 
 			logger.debug("max reward is " + reward);
 
@@ -336,22 +335,22 @@ public class NetworkModel2Executable implements Executable, Serializable {
 
 			params.put("DB_CLEAR", new Boolean(firstRun));
 			params.put("MAX_REWARD", String.valueOf(reward));
-			params.put("C", new Double(tempQ));
+			params.put("C", new Double(cost));
 			params.put("D", new Double(d));
 			params.put("A", new Double(alpha));
 
 			ScenarioManager sm = core.createScenarioManager(env, params, steps,
 					runs);
 			logger.info("Client: Starting simulation " + ns + "(" + d + ","
-					+ tempQ + "," + alpha + ":" + runs + ")");
+					+ cost + "," + alpha + ":" + runs + ")");
 			// The running row is written before the scenario starts so that insertFinished has a
 			// row to update.
-			insertStarted(ns + "(" + d + "," + tempQ + "," + alpha + ":" + runs
+			insertStarted(ns + "(" + d + "," + cost + "," + alpha + ":" + runs
 					+ ")");
 			// The listener is registered before start so that a quick finish still reaches it. Its
 			// name string must equal the one passed to insertStarted, or the finishing update
 			// matches no row.
-			sm.registerSimulationListener(new Listener(tempQ, d, alpha, runs));
+			sm.registerSimulationListener(new Listener(cost, d, alpha, runs));
 			sm.start();
 		} catch (Exception e) {
 			logger.error("Error", e);
@@ -411,10 +410,10 @@ public class NetworkModel2Executable implements Executable, Serializable {
 			for (AgentInstanceIF a : ags) {
 				// Same read, modify and write-back pattern as changeCost, applied to the delta
 				// attribute.
-				NumericalAttribute old_cost = (NumericalAttribute) a
+				NumericalAttribute old_delta = (NumericalAttribute) a
 						.getAttribute("properties", "delta");
-				old_cost.setValue(delta);
-				a.setAttribute("properties", old_cost);
+				old_delta.setValue(delta);
+				a.setAttribute("properties", old_delta);
 			}
 
 		} catch (Exception e) {
@@ -687,7 +686,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 		int run = 1;
 		boolean firstRun = false;
 
-		double costCount = 0, mediumCount = 0, highCount = 0;
+		double lowCount = 0, mediumCount = 0, highCount = 0;
 		double d = dFrom;
 
 		double j = from;
@@ -700,12 +699,12 @@ public class NetworkModel2Executable implements Executable, Serializable {
 
 			for (d = dFrom; d <= dEnd;) {
 
-				if (costCount < costSamples) {
+				if (lowCount < costSamples) {
 					fromCost = 0.0;
 					// Band limits for d = 0.5 are low 0 to 0.25, medium 0.25 to 0.5 and high 0.5
 					// to 1. The midpoint costs are then 0.125, 0.375 and 0.75.
 					toCost = d - d * d;
-					costCount++;
+					lowCount++;
 					logger.debug("low:");
 
 				} else if (mediumCount < costSamples) {
@@ -784,13 +783,13 @@ public class NetworkModel2Executable implements Executable, Serializable {
 	}
 
 	private class Listener implements ScenarioListener {
-		double tempQ, d, alpha;
+		double cost, d, alpha;
 
 		int runs;
 		long start;
 
-		public Listener(double tempQ, double d, double alpha, int runs) {
-			this.tempQ = tempQ;
+		public Listener(double cost, double d, double alpha, int runs) {
+			this.cost = cost;
 			this.alpha = alpha;
 			this.d = d;
 			this.runs = runs;
@@ -818,7 +817,7 @@ public class NetworkModel2Executable implements Executable, Serializable {
 		 */
 		public void simulationFinished(String name) {
 
-			insertFinished(ns + "(" + d + "," + tempQ + "," + alpha + ":"
+			insertFinished(ns + "(" + d + "," + cost + "," + alpha + ":"
 					+ runs + ")", start);
 			try {
 				logger.info("Client: Simulation finished.."
