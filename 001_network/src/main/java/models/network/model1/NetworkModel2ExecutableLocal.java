@@ -113,50 +113,48 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	}
 	
 	/**
-	 * Arguments are stored under other names: steps becomes samples (the cost sample count), games
-	 * becomes steps, alphaStart becomes endLearning and delta becomes stepSize. This overload
-	 * chains to this() for the lock and DEF, and loads conf/remote.properties into a fresh props
-	 * map.
+	 * This overload chains to this() for the lock and DEF, and loads conf/remote.properties into
+	 * a fresh props map.
 	 */
 	public NetworkModel2ExecutableLocal(String ns,
-			double beta,
-			double alphaStart, int steps, double dStart, double dEnd,
-			double delta, int populationSize, int games, int runs, double discount){
+			double startLearning,
+			double endLearning, int samples, double dStart, double dEnd,
+			double stepSize, int populationSize, int steps, int runs, double discount){
 		this();
 		this.ns=ns;
-		this.stepSize=delta;
-		this.startLearning=beta;
-		this.samples=steps;
+		this.stepSize=stepSize;
+		this.startLearning=startLearning;
+		this.samples=samples;
 		this.dStart=dStart;
 		this.dEnd=dEnd;
 		this.populationSize=populationSize;
 		this.runs=runs;
 		this.discount=discount;
-		this.steps=games;
-		this.endLearning=alphaStart;
+		this.steps=steps;
+		this.endLearning=endLearning;
 		props=new HashMap();
 		fillConfigData();
 	}
 	
 	/**
-	 * Uses the same argument mapping as the overload above but does not chain to this(). lock and
+	 * Takes the same arguments as the overload above but does not chain to this(). lock and
 	 * DEF stay null until execute and createEnv set them, and props is the given object.
 	 */
 	public NetworkModel2ExecutableLocal(String ns,
-			double beta,
-			double alphaStart, int steps, double dStart, double dEnd,
-			double delta, int populationSize, int games, int runs, double discount, GSimProperties params){
+			double startLearning,
+			double endLearning, int samples, double dStart, double dEnd,
+			double stepSize, int populationSize, int steps, int runs, double discount, GSimProperties params){
 		this.ns=ns;
-		this.stepSize=delta;
-		this.startLearning=beta;
-		this.samples=steps;
+		this.stepSize=stepSize;
+		this.startLearning=startLearning;
+		this.samples=samples;
 		this.dStart=dStart;
 		this.dEnd=dEnd;
 		this.populationSize=populationSize;
 		this.runs=runs;
 		this.discount=discount;
-		this.steps=games;
-		this.endLearning=alphaStart;
+		this.steps=steps;
+		this.endLearning=endLearning;
 		props=params;
 		DBHOST=(props.get(GSimProperties.DB_HOST)==null?"localhost":(String)props.get(GSimProperties.DB_HOST));
 	}
@@ -309,7 +307,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 		return isFinished;
 	}
 
-	public void sim(DefinitionEnvironment modEnv, int samples, int runs,
+	public void sim(DefinitionEnvironment modEnv, int steps, int runs,
 					boolean clear, double cost, double delta, double alpha,
 					int population) throws GSimException{
 		
@@ -326,7 +324,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 			changes.put("C",new Double(cost));
 			changes.put("D",new Double(delta));
 			changes.put("A",new Double(alpha));
-	        ScenarioManager thread = core.createScenarioManager(modEnv,changes,samples,runs);
+	        ScenarioManager thread = core.createScenarioManager(modEnv,changes,steps,runs);
 	        	logger.info("Client: Starting simulation "+ns+"("+
 						delta+","+
 						cost+","+
@@ -536,8 +534,8 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 		
 	}
 	
-	private void runDiscounting(String namespace, double beta,
-			double alphaStart, int costsamples, double dStart, double dEnd,
+	private void runDiscounting(String namespace, double alphaFrom,
+			double alphaTo, int costsamples, double dStart, double dEnd,
 			double step, int population, int games, int runs,
 			double discount) throws GSimException {
 		
@@ -555,7 +553,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	        
 	        dbClear=false;
 	        
-	        j=beta;
+	        j=alphaFrom;
 	        logger.debug("costsamples:"+costsamples+",stepsize="+step);
 	        // Bands advance per d step, not per outer pass. The first costsamples d steps use the
 	        // low band [0, d-d²], the next costsamples use [d-d², d], and the rest use [d, 1].
@@ -584,10 +582,10 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	        		logger.debug("-->"+cost);
 	        		
 	        	
-	        		// Runs one simulation per alpha value, from beta up to alphaStart inclusive,
-	        		// stepping by the same step as d, so step must be positive. With beta and
-	        		// alphaStart both 0.1, each cost gets one simulation.
-	        		while(j<=alphaStart){
+	        		// Runs one simulation per alpha value, from alphaFrom up to alphaTo inclusive,
+	        		// stepping by the same step as d, so step must be positive. With alphaFrom and
+	        		// alphaTo both 0.1, each cost gets one simulation.
+	        		while(j<=alphaTo){
 	        		      try {
 		        			// Takes one permit per simulation. The Listener gives it back when the
 		        			// simulation finishes or crashes, and sim when it fails to start, so the
@@ -600,7 +598,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	        		      modEnv=createEnv(namespace+"_"+Uniform.staticNextIntFromTo(0, 100000)+"["+String.valueOf(cost).substring(2)+"]",
 	        		    		  props);
 	        		      logger.debug("Env created:"+modEnv);
-	        		      instanciateAgents(modEnv, population, beta, discount);
+	        		      instanciateAgents(modEnv, population, alphaFrom, discount);
 	        		      logger.debug("agents instantiated");
 	        		      changeCost(modEnv,cost);
 	        		      logger.debug("cost changed");
@@ -619,7 +617,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	        		    	j+=step;
 	        			
 	        		}
-	        		j=beta;
+	        		j=alphaFrom;
 	        	    d+=step;
 	        	    logger.debug("end for learningRate,j="+j+",d="+d);
 	        	}
@@ -634,12 +632,12 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 
 	
 	public static void main(String[] args) throws Exception{
-		int runs=1000;
-		int players=1;
+		int steps=1000;
+		int runs=1;
 		int population=5;
 		double alpha1=0.1d;
 		double alpha2=0.1d;
-		double delta=0.01d;
+		double step=0.01d;
 		double discount=0.75d;
 		String simNs="A";
 		logger.debug("args:"+args.length);
@@ -652,13 +650,13 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 		if(args.length>=2)
 			alpha2=Double.parseDouble(args[1]);
 		if(args.length>=3)
-			delta=Double.parseDouble(args[2]);
+			step=Double.parseDouble(args[2]);
 		if(args.length>=4)	
 			discount=Double.parseDouble(args[3]);
 		if(args.length>=5)
-			runs=Integer.parseInt(args[4]);
+			steps=Integer.parseInt(args[4]);
 		if(args.length>=6)
-			players=Integer.parseInt(args[5]);
+			runs=Integer.parseInt(args[5]);
 		if(args.length>=7)
 			population=Integer.parseInt(args[6]);
 		if(args.length>=8)
@@ -668,9 +666,8 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 		CoreFactory.setTransportationMode("local");
         GSimProperties props = SetupUtils.createDefaultServerModelProperties("network-ds");
         // Arguments are positional. alpha1 and alpha2 bound the alpha sweep, and costsamples is
-        // fixed at 1 and d at 0.5. runs goes into the games slot, which sim hands to the scenario
-        // manager as its sample count, and players goes into the runs slot.
-        NetworkModel2ExecutableLocal exec=new NetworkModel2ExecutableLocal(simNs,alpha1,alpha2, 1, 0.5, 0.5, delta, population, runs, players, discount,props);
+        // fixed at 1 and d at 0.5.
+        NetworkModel2ExecutableLocal exec=new NetworkModel2ExecutableLocal(simNs,alpha1,alpha2, 1, 0.5, 0.5, step, population, steps, runs, discount,props);
         exec.fillConfigData(props);
         // Without this line, createEnv falls back to the default definition path, since this
         // constructor leaves DEF null.
