@@ -183,7 +183,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	/**
 	 * Returns null on any failure, after logging it, instead of throwing.
 	 */
-	public DefinitionEnvironment createEnv(String env, HashMap<?, ?> changes){
+	public DefinitionEnvironment createEnv(String name, HashMap<?, ?> changes){
 		try{
 			if(DEF==null)
         		DEF="../../../networks/conf/net.definition";
@@ -191,7 +191,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 			logger.debug("after getModelDef:"+defStream);
 			DefinitionEnvironment modEnv;
 			try{
-				modEnv=core.create(env, defStream, changes);
+				modEnv=core.create(name, defStream, changes);
 			}finally{
 				defStream.close();
 			}
@@ -359,15 +359,15 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	   * Sets attribute cost in list properties to the same value for every NetworkAgent. An error
 	   * leaves the later agents with their old value.
 	   */
-	  private void changeCost(DefinitionEnvironment env, double threshold){
+	  private void changeCost(DefinitionEnvironment env, double cost){
 	        try{
-				  NumericalAttribute Attribute;
+				  NumericalAttribute attribute;
 				  AgentInstanceIF[] agents=env.getAgents("NetworkAgent");
 				  for(int i=0, length=agents.length;i<length;i++){
 					  AgentInstanceIF instance=agents[i];
-					  Attribute=(NumericalAttribute)instance.getAttribute("properties","cost");
-					  Attribute.setValue(threshold);
-					  instance.setAttribute("properties", Attribute);
+					  attribute=(NumericalAttribute)instance.getAttribute("properties","cost");
+					  attribute.setValue(cost);
+					  instance.setAttribute("properties", attribute);
 				  }
 	        }catch(Exception g){
 				logger.error("Error", g);
@@ -377,15 +377,15 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	  /**
 	   * Same as changeCost, but for attribute delta.
 	   */
-	  private void changeValue(DefinitionEnvironment env, double threshold){
+	  private void changeValue(DefinitionEnvironment env, double delta){
 	        try{
-				  NumericalAttribute Attribute;
+				  NumericalAttribute attribute;
 				  AgentInstanceIF[] agents=env.getAgents("NetworkAgent");
 				  for(int i=0, length=agents.length;i<length;i++){
 					  AgentInstanceIF instance=agents[i];
-					  Attribute=(NumericalAttribute)instance.getAttribute("properties","delta");
-					  Attribute.setValue(threshold);
-					  instance.setAttribute("properties", Attribute);
+					  attribute=(NumericalAttribute)instance.getAttribute("properties","delta");
+					  attribute.setValue(delta);
+					  instance.setAttribute("properties", attribute);
 				  }
 			}catch(Exception g){
 					logger.error("Error", g);
@@ -418,16 +418,16 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 	
 	/**
 	 * Returns 1.0 in debug mode, on any error, and when the stored maximum is negative, so callers
-	 * never get a negative value. sim passes the population as the first argument.
+	 * never get a negative value.
 	 */
-	private double getMaxReward(int samples, double C, double D){
+	private double getMaxReward(int population, double cost, double delta){
 		if(debug) return 1.0;
 		double ret=1.0;
 		try{
 			Connection con=DatabaseFactory.getInstance().getConnection("network","SA","");
 			DynamicProcess process=new DynamicProcess();
 			process.setDBConnection(con);
-			ret=process.getMax(samples, C, D);
+			ret=process.getMax(population, cost, delta);
 			process.closeDBConnection(con);
 			if(ret<0.0){
 				return 1.0;
@@ -503,15 +503,15 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 			    curAgent.removeAllObjects("link-offers");
 				for(AgentInstanceIF otherAgent:agents){
 					if(!otherAgent.getName().equals(curAgent.getName())){
-						ObjectClassIF _class=modEnv.getObjectClass("Link-offer");
-						ObjectInstanceIF linkOffer=modEnv.createObjectInstance("Link offer for "+otherAgent.getName(), _class);
-						SetAttribute Attributes=(SetAttribute)linkOffer.getAttribute("list","label");
-						Attributes.removeAllEntries();
-						Attributes.addEntry(otherAgent.getName());
+						ObjectClassIF linkOfferClass=modEnv.getObjectClass("Link-offer");
+						ObjectInstanceIF linkOffer=modEnv.createObjectInstance("Link offer for "+otherAgent.getName(), linkOfferClass);
+						SetAttribute labels=(SetAttribute)linkOffer.getAttribute("list","label");
+						labels.removeAllEntries();
+						labels.addEntry(otherAgent.getName());
 						StringAttribute attr=(StringAttribute)linkOffer.getAttribute("list","partner");
 						attr.setValue(otherAgent.getName());
 						linkOffer.setAttribute("list", attr);
-						linkOffer.setAttribute("list",Attributes);
+						linkOffer.setAttribute("list",labels);
 						curAgent.addOrSetObject("link-offers-2", linkOffer);
 					}
 				}
