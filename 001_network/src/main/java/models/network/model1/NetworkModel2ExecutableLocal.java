@@ -280,7 +280,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 				props.load(propertiesStream);
 				// DBHOST and the DB_HOST entry fall back to different hosts when the key is
 				// absent.
-				DBHOST=(props.getProperty(GSimProperties.DB_HOST)==null?"169.254.229.39":(String)props.getProperty(GSimProperties.DB_HOST));
+				DBHOST=(props.getProperty(GSimProperties.DB_HOST)==null?"169.254.229.39":props.getProperty(GSimProperties.DB_HOST));
 				params.put(GSimProperties.DB_HOST,props.getProperty(GSimProperties.DB_HOST, "localhost"));
 				params.put(GSimProperties.DB_NAME,props.getProperty(GSimProperties.DB_NAME, "network"));
 				params.put(GSimProperties.DB_USER,props.getProperty(GSimProperties.DB_USER, "gsim"));
@@ -400,7 +400,7 @@ public class NetworkModel2ExecutableLocal implements Executable, Serializable{
 		    InputStream propertiesStream = new FileInputStream ("conf/remote.properties");
 			Properties props=new Properties();
 			props.load(propertiesStream);
-			DBHOST=(props.getProperty(GSimProperties.DB_HOST)==null?"169.254.229.39":(String)props.getProperty(GSimProperties.DB_HOST));
+			DBHOST=(props.getProperty(GSimProperties.DB_HOST)==null?"169.254.229.39":props.getProperty(GSimProperties.DB_HOST));
 			this.props.put(GSimProperties.DB_HOST,props.getProperty(GSimProperties.DB_HOST, "localhost"));
 			this.props.put(GSimProperties.DB_NAME,props.getProperty(GSimProperties.DB_NAME, "network"));
 			this.props.put(GSimProperties.DB_USER,props.getProperty(GSimProperties.DB_USER, "gsim"));
