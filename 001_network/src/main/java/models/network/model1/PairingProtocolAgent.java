@@ -17,8 +17,8 @@ public class PairingProtocolAgent extends CommunicationProtocolRespond {
 		
 		// The reply is always null, so the sender gets no response message.
 		if (super.agent.isAgent()) {
-			final String partným = (String)msg.getMessageContent("partner");
-			setCurrentPartnerLabel(partným);
+			final String partner = (String)msg.getMessageContent("partner");
+			setCurrentPartnerLabel(partner);
 		}
 
 		return null;
@@ -29,9 +29,9 @@ public class PairingProtocolAgent extends CommunicationProtocolRespond {
 	 * and "interaction-requested" set to 1. This makes it the kind of entry OfferActionSequential2
 	 * looks for.
 	 */
-	private void setCurrentPartnerLabel(final String partným1) {
+	private void setCurrentPartnerLabel(final String partner) {
 		// With no partner in the message, nothing is added.
-		if (partným1 == null) {
+		if (partner == null) {
 			System.out.println("Partner null!!!!");
 			return;
 		}
@@ -41,12 +41,12 @@ public class PairingProtocolAgent extends CommunicationProtocolRespond {
 		final Frame linkDef = 
 			a.getDefinition().getListType("link-offers");
 		final Instance linkObj = 
-			new Instance("Link offer for " + partným1 , linkDef);
+			new Instance("Link offer for " + partner , linkDef);
 		
 		final StringAttribute partnerAtt = (StringAttribute) linkObj.getAttribute("partner");
 		if (partnerAtt == null)
 			System.out.println("partnerAtt=" + partnerAtt);		
-		partnerAtt.setValue(partným1);
+		partnerAtt.setValue(partner);
 
 		final NumericalAttribute interactionRequested =
 			(NumericalAttribute) linkObj.getAttribute("interaction-requested");
@@ -56,7 +56,7 @@ public class PairingProtocolAgent extends CommunicationProtocolRespond {
 		if (labels == null)
 			System.out.println("labels=" + labels);
 		labels.removeAllEntries();
-		labels.addEntry(partným1);
+		labels.addEntry(partner);
 		
 		interactionRequested.setValue(1);
 		
