@@ -30,8 +30,8 @@ public class CleanUp extends SimAction {
         for (ObjectInstanceIF offer : thisPlayer.getObjects("link-offers")) {
           //copy in the new list!
           if (thisPlayer.getObjects("link-offers-2").length > 0) {
-            boolean set0 = false;
-            // set0 records whether an entry with the same partner was found, so the offer is not
+            boolean partnerFound = false;
+            // partnerFound records whether an entry with the same partner was found, so the offer is not
             // added twice.
             for (ObjectInstanceIF offer2 : thisPlayer.getObjects(
                 "link-offers-2")) {
@@ -61,12 +61,12 @@ public class CleanUp extends SimAction {
                 }
                 offer2.setAttribute("list", newAttribute);
                 thisPlayer.addOrSetObject("link-offers-2", offer2);
-                set0 = true;
+                partnerFound = true;
                 logger.debug("v:" + newAttribute.toValueString());
 
               }
             }
-            if (!set0) {
+            if (!partnerFound) {
               thisPlayer.addOrSetObject("link-offers-2", offer);
             }
           }
