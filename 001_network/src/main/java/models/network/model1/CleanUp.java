@@ -6,8 +6,6 @@ import gsim.def.objects.attribute.SetAttribute;
 import gsim.sim.behaviour.Context;
 import gsim.sim.behaviour.SimAction;
 
-import java.util.ArrayList;
-
 import org.apache.log4j.Logger;
 
 public class CleanUp extends SimAction {
@@ -55,7 +53,7 @@ public class CleanUp extends SimAction {
                   logger.warn("vOrig.entries was 0, before:" + before);
                 }
                 else{
-                  for (String number : (ArrayList<String>) (ArrayList) attribute.getEntries()){
+                  for (String number : attribute.getEntries()){
                     newAttribute.addEntry(number);
                   }
                 }
