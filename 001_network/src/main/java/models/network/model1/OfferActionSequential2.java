@@ -40,10 +40,10 @@ public class OfferActionSequential2 extends SimAction {
 					+ " is setting offer to 1 for link-object: " + link.getName());
 
 			// The "Offer" set is emptied first so that it ends up holding only the entry "1".
-			SetAttribute labels = (SetAttribute) link.getAttribute("Offer");
-			labels.removeAllEntries();
-			labels.addEntry("1");
-			link.setAttribute( labels);
+			SetAttribute offer = (SetAttribute) link.getAttribute("Offer");
+			offer.removeAllEntries();
+			offer.addEntry("1");
+			link.setAttribute( offer);
 
 			// Writes the updated offer back before resetAttrs writes the same instance again with
 			// "interaction-requested" set to 0.
