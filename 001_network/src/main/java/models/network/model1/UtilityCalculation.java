@@ -68,7 +68,7 @@ public class UtilityCalculation extends AbstractUtilityCalculation {
 			if (p == null) {
 				logger.debug( "Path was null from " + this.agent.getName() 
 						+ other.getNodeLabel());
-				Instance link = (Instance) this.agent.getChildInstance("links", other.getNodeLabel());
+				Instance link = this.agent.getChildInstance("links", other.getNodeLabel());
 				if (link != null) {
 					this.agent.removeChildInstance("links", link.getName());
 				}
@@ -84,7 +84,7 @@ public class UtilityCalculation extends AbstractUtilityCalculation {
 				// An existing entry is removed and then re-added, which keeps one "links" entry
 				// per direct partner.
 				Instance link = 
-					(Instance) this.agent.getChildInstance("links", other.getNodeLabel());
+					this.agent.getChildInstance("links", other.getNodeLabel());
 				if (link == null) {
 					final Frame def =  agent.getDefinition().getListType("links");
 					link = new Instance(other.getNodeLabel(), def);
@@ -98,7 +98,7 @@ public class UtilityCalculation extends AbstractUtilityCalculation {
 				this.agent.addChildInstance("links", link);
 			} else {
 				// Delete the link if it existed on previous run				
-				Instance link = (Instance) this.agent.getChildInstance("links", other.getNodeLabel());
+				Instance link = this.agent.getChildInstance("links", other.getNodeLabel());
 				if (link != null) {
 					this.agent.removeChildInstance("links", link.getName());
 				}
