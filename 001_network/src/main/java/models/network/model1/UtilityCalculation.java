@@ -25,8 +25,8 @@ public class UtilityCalculation extends AbstractUtilityCalculation {
 	
 	Logger logger = Logger.getLogger( UtilityCalculation.class);
 	
-	public UtilityCalculation( RuntimeAgent a1) {
-		super( a1);
+	public UtilityCalculation( RuntimeAgent agent) {
+		super( agent);
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class UtilityCalculation extends AbstractUtilityCalculation {
 	 * example, with delta 0.5, a node at distance 2 with intrinsic value 4 adds 0.5^2 * 4 = 1.
 	 */
 	@Override
-	public double calculateUtility( ArrayList<?> a) {
+	public double calculateUtility( ArrayList<?> network) {
 		
 		// Starts from empty on every call, so partners that are no longer directly linked drop out
 		// of "properties".
@@ -45,15 +45,15 @@ public class UtilityCalculation extends AbstractUtilityCalculation {
 		double costTotal = 0.0;
 		int nodes = 0;
 		
-		final DefaultNode me = getMyNode( a);
+		final DefaultNode me = getMyNode( network);
 		logger.debug("Node in network:" + me);
 		
 		ShortestNetworkPath path =
-			new ShortestNetworkPath( (List) a, me);
+			new ShortestNetworkPath( (List) network, me);
 		
 		final double delta = getDelta();
 		
-		for (Object o : a) {
+		for (Object o : network) {
 			DefaultNode other = (DefaultNode)o;
 			
 			// The agent's own node is matched by label and adds neither value nor cost.
