@@ -18,7 +18,6 @@ public class Test {
 
 	public void test() {
 		Connection c = null;
-		Connection cInst = null;
 
 		HashSet<String> namespacesRunning = new HashSet();
 		HashSet<String> namespacesIdle = new HashSet();
@@ -62,11 +61,9 @@ public class Test {
 		GSimProperties modelProps = SetupUtils
 				.createDefaultServerModelProperties("network-ds");
 
-		NetworkModel2Executable exec = null;
-
 		// Model parameters are parsed from strings, so a malformed one throws
 		// NumberFormatException before the batch manager starts.
-		exec = new NetworkModel2Executable("test",
+		NetworkModel2Executable exec = new NetworkModel2Executable("test",
 				Double.parseDouble("0.01"), Double.parseDouble("0.02"),
 				Integer.parseInt("3"), 0.5, Double.parseDouble("0.5"),
 				Double.parseDouble("0.1"),
