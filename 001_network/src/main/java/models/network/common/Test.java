@@ -61,14 +61,12 @@ public class Test {
 		GSimProperties modelProps = SetupUtils
 				.createDefaultServerModelProperties("network-ds");
 
-		// Model parameters are parsed from strings, so a malformed one throws
-		// NumberFormatException before the batch manager starts.
 		NetworkModel2Executable exec = new NetworkModel2Executable("test",
-				Double.parseDouble("0.01"), Double.parseDouble("0.02"),
-				Integer.parseInt("3"), 0.5, Double.parseDouble("0.5"),
-				Double.parseDouble("0.1"),
-				Integer.parseInt("5"), Integer.parseInt("10"),
-				Integer.parseInt("1"), Double.parseDouble("1"));
+				0.01, 0.02,
+				3, 0.5, 0.5,
+				0.1,
+				5, 10,
+				1, 1);
 
 		try {
 			// A failure to start the batch is only printed.
