@@ -497,8 +497,8 @@ public class NetworkModel2Executable implements Executable, Serializable {
 	}
 
 	/**
-	 * Returns the contents of the model definition file 'net.definition' as
-	 * inputstream.
+	 * Returns the contents of the model definition at the URL in the system
+	 * property model.url (by default conf/net_3.definition) as inputstream.
 	 * 
 	 * @return InputStream
 	 */
