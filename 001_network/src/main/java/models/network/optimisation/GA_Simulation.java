@@ -636,7 +636,7 @@ public class GA_Simulation implements Executable,Serializable{
 			
 	}
 	
-	public static void main0(String[] args)throws Exception {
+	public static void mainRemote(String[] args)throws Exception {
 		int gran=100;
 		int p=1;
 		int n=5;
