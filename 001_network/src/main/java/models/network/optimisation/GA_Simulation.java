@@ -351,7 +351,7 @@ public class GA_Simulation implements Executable,Serializable{
 	
 	private void insertFinished(String ns,long started){
 		// Elapsed wall time in seconds, for example 90500 ms gives 90.5.
-		double duration=(double) ((double)(System.currentTimeMillis() - started)/(double)1000);
+		double duration=(double)(System.currentTimeMillis() - started)/1000;
 		Connection con = null;
 		PreparedStatement stat = null;
 		 try
