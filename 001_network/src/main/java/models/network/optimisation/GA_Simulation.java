@@ -208,9 +208,9 @@ public class GA_Simulation implements Executable,Serializable{
 			
 			for (AgentInstanceIF ag:agents) {
 					//TODO make generic, and factor
-					 RLActionNodeIF[] alphanodes = ag.getBehaviour().getRLActionNodes();
-					 for (RLActionNodeIF alphanode:alphanodes) {
-							alphanode.setDiscount(beta);
+					 RLActionNodeIF[] nodes = ag.getBehaviour().getRLActionNodes();
+					 for (RLActionNodeIF node:nodes) {
+							node.setDiscount(beta);
 						}
 				}
 		}catch(Exception e){
@@ -407,7 +407,7 @@ public class GA_Simulation implements Executable,Serializable{
 	}
 	
 	
-	private void instanciateAgents(DefinitionEnvironment definition,AgentClassIF agentClass, int populationSize,double k)throws GSimObjectException, GSimDefException{		
+	private void instanciateAgents(DefinitionEnvironment definition,AgentClassIF agentClass, int populationSize,double alpha)throws GSimObjectException, GSimDefException{		
 			// instantiate agents so that initialisation functions are called
 			definition.instanciateAgents(agentClass, "Player",4, 0.17, populationSize);
 			// every agent gets a link offer for every other agent
@@ -629,10 +629,10 @@ public class GA_Simulation implements Executable,Serializable{
 		h.put("java.naming.factory.url.pkgs", up);
 		props.put(GSimProperties.JNDICONTEXT, h);
 		// Runs locally with alpha 0.1 and beta 1.
-		GA_Simulation bv=new GA_Simulation(ns,0.1,1);
-		bv.fillConfigData(props);
-		bv.props=props;
-        bv.executeLocal();
+		GA_Simulation simulation=new GA_Simulation(ns,0.1,1);
+		simulation.fillConfigData(props);
+		simulation.props=props;
+        simulation.executeLocal();
 			
 	}
 	
@@ -658,7 +658,7 @@ public class GA_Simulation implements Executable,Serializable{
 		}
 	    
 		logger.debug(">>n="+n);
-		GA_Simulation bv=new GA_Simulation(ns,0.1,1);
+		GA_Simulation simulation=new GA_Simulation(ns,0.1,1);
 		
 		 // Remote variant: the run is handed to a batch manager instead of being executed here.
 		 CoreFactory.setTransportationMode("remote");
@@ -667,6 +667,6 @@ public class GA_Simulation implements Executable,Serializable{
 	     Hashtable h=(Hashtable)props.get(GSimProperties.JNDICONTEXT);
 	     h.put("java.naming.provider.url", "localhost:1100");
 	     props.put(GSimProperties.JNDICONTEXT, h);
-		core.createBatchManager(bv,props).start();
+		core.createBatchManager(simulation,props).start();
 	}
 }
