@@ -163,7 +163,6 @@ public class GA_Simulation implements Executable,Serializable{
 			e.printStackTrace();
 			System.exit(9);
 		}
-		return ;
 	}
 	
 		
@@ -622,11 +621,9 @@ public class GA_Simulation implements Executable,Serializable{
         props.put(GSimProperties.DB_MANAGER, "postgres");
         props.put(GSimProperties.DB_CONNECTIONPOOL, "java:network-ds");
         Hashtable h=(Hashtable)props.get(GSimProperties.JNDICONTEXT);
-        String sp="localhost:1099";
-		String up="org.jboss.naming:org.jnp.interfaces";
 		h.put("java.naming.factory.initial", "org.jnp.interfaces.NamingContextFactory");
-		h.put("java.naming.provider.url", sp);
-		h.put("java.naming.factory.url.pkgs", up);
+		h.put("java.naming.provider.url", "localhost:1099");
+		h.put("java.naming.factory.url.pkgs", "org.jboss.naming:org.jnp.interfaces");
 		props.put(GSimProperties.JNDICONTEXT, h);
 		// Runs locally with alpha 0.1 and beta 1.
 		GA_Simulation simulation=new GA_Simulation(ns,0.1,1);
