@@ -175,7 +175,7 @@ public class TestFitnessFunction extends FitnessFunction {
 	 * The allele must be a Double, otherwise the cast throws ClassCastException.
 	 */
 	public double getGeneValue(IChromosome a_subject, int gene_position){
- 		return (double) ((Double)a_subject.getGene(gene_position).getAllele()).doubleValue();
+ 		return ((Double)a_subject.getGene(gene_position).getAllele()).doubleValue();
 	}
 
 	
