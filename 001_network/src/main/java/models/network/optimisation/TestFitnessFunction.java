@@ -227,8 +227,8 @@ public class TestFitnessFunction extends FitnessFunction {
 	
 	private void runSimulationLocal(String ns_base, double a, double b) throws GSimException, GSimEngineException{
 		
-		GA_Simulation termite_simulation = new GA_Simulation(ns_base,a,b,SIM_STEPS);
-		termite_simulation.setLocal(true);
+		GA_Simulation simulation = new GA_Simulation(ns_base,a,b,SIM_STEPS);
+		simulation.setLocal(true);
 		
 		// The transport mode is set on the factory before createCore, because the core is built in
 		// that mode.
@@ -251,7 +251,7 @@ public class TestFitnessFunction extends FitnessFunction {
 		properties.put(GSimProperties.JNDICONTEXT, environment);
 		
 		// create and start manager
-		a_core.createBatchManager(termite_simulation , properties).start();
+		a_core.createBatchManager(simulation , properties).start();
 		
 		try {
 			
@@ -290,7 +290,7 @@ public class TestFitnessFunction extends FitnessFunction {
 	
 	private void runSimulationRemote(String ns_base, double a, double b) throws GSimException, GSimEngineException{
 		
-		GA_Simulation termite_simulation = new GA_Simulation(ns_base,a,b,SIM_STEPS);
+		GA_Simulation simulation = new GA_Simulation(ns_base,a,b,SIM_STEPS);
 
 		
 		CoreFactory.setTransportationMode("remote");
@@ -311,7 +311,7 @@ public class TestFitnessFunction extends FitnessFunction {
 		properties.put(GSimProperties.DB_CONNECTIONPOOL, "java:network-ds");
 		
 		// create and start manager
-		a_core.createBatchManager(termite_simulation , properties).start();
+		a_core.createBatchManager(simulation , properties).start();
 		
 		
 		// Number of namespaces the batch is expected to insert before the finish check starts.
