@@ -381,9 +381,8 @@ public class TestFitnessFunction extends FitnessFunction {
 		    	DatabaseManagerPostgres.getInstance().releaseConnection(DB_HOST, connection);
 		}
 		
-		// 4000 equals SIM_STEPS. With no rows, max(time) is NULL, getInt gives 0, and the result
-		// is false.
-		if (max==4000) return true;
+		// With no rows, max(time) is NULL, getInt gives 0, and the result is false.
+		if (max==SIM_STEPS) return true;
 		return false;
 		
 	}	
