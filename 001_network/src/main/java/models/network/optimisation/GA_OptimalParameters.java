@@ -70,8 +70,8 @@ public class GA_OptimalParameters implements Executable, Serializable {
 		  // -------------------------------------------------------------
 		  Gene[] sampleGenes = new Gene[ 2];
 		  // Gene order is fixed: gene 0 is read back as alpha and gene 1 as beta.
-		  sampleGenes[ 0] = new DoubleGene(conf, 0.0, 1.0);
-		  sampleGenes[ 1] = new DoubleGene(conf, 0.0, 1.0);
+		  sampleGenes[ 0] = new DoubleGene(conf, TestFitnessFunction.MIN_ALPHA, TestFitnessFunction.MAX_ALPHA);
+		  sampleGenes[ 1] = new DoubleGene(conf, TestFitnessFunction.MIN_BETA, TestFitnessFunction.MAX_BETA);
 		  Chromosome sampleChromosome = new Chromosome( conf, sampleGenes);
 		  conf.setSampleChromosome( sampleChromosome);
 		  
