@@ -125,7 +125,7 @@ public class GA_OptimalParameters implements Executable, Serializable {
    *
    */
   public static void main(String[] args) throws Exception {
-	  GA_OptimalParameters better = new GA_OptimalParameters();
-	  better.execute();
+	  GA_OptimalParameters search = new GA_OptimalParameters();
+	  search.execute();
   }
 }
