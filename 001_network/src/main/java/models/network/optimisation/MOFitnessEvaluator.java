@@ -35,25 +35,25 @@ public class MOFitnessEvaluator implements FitnessEvaluator {
      */
     public boolean isFitter(IChromosome a_chrom1, IChromosome a_chrom2) {
 		//get DoubleGene
-		double gene0 = ( (DoubleGene) a_chrom1.getGene(0)).doubleValue();
+		double x = ( (DoubleGene) a_chrom1.getGene(0)).doubleValue();
 		// compute fitness now
 		// ----------------------------------
-		double gene1 = formula(1, gene0);
+		double f1 = formula(1, x);
 		List objectives= new Vector();
-		objectives.add(new Double(gene1));
-		double gene2 = formula(2, gene0);
-		objectives.add(new Double(gene2));
+		objectives.add(new Double(f1));
+		double f2 = formula(2, x);
+		objectives.add(new Double(f2));
 		( (Chromosome) a_chrom1).setMultiObjectives(objectives);
 		objectives.clear();
 
 		//get DoubleGene
-		gene0 = ( (DoubleGene) a_chrom2.getGene(0)).doubleValue();
+		x = ( (DoubleGene) a_chrom2.getGene(0)).doubleValue();
 		// compute fitness now
 		// ----------------------------------
-		gene1 = formula(1, gene0);
-		objectives.add(new Double(gene1));
-		gene2 = formula(2, gene0);
-		objectives.add(new Double(gene2));
+		f1 = formula(1, x);
+		objectives.add(new Double(f1));
+		f2 = formula(2, x);
+		objectives.add(new Double(f2));
 		( (Chromosome) a_chrom2).setMultiObjectives(objectives);
 		List objectives1 = ( (Chromosome) a_chrom1).getMultiObjectives();
 		List objectives2 = ( (Chromosome) a_chrom2).getMultiObjectives();

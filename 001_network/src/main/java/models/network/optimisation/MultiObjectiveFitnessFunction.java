@@ -48,18 +48,18 @@ public class MultiObjectiveFitnessFunction
 	// -------------------------------------------------------------------------------
 	//get DoubleGene
 	IChromosome a_subject=(IChromosome)iter.next();
-	double gene0 = ( (DoubleGene) a_subject.getGene(0)).doubleValue();
+	double x = ( (DoubleGene) a_subject.getGene(0)).doubleValue();
 	// compute fitness now
 	// ----------------------------------
-	double gene1 = formula(1, gene0);
+	double f1 = formula(1, x);
 	List objectives= new Vector();
-	objectives.add(new Double(gene1));
-	double gene2 = formula(2, gene0);
+	objectives.add(new Double(f1));
+	double f2 = formula(2, x);
 	// For example, x=3 yields the objectives [9, 1].
-	objectives.add(new Double(gene2));
+	objectives.add(new Double(f2));
 	( (Chromosome) a_subject).setMultiObjectives(objectives);
 	// JGAP drops the chromosomes that a bulk evaluation leaves without a fitness value
-	a_subject.setFitnessValue(gene1 + gene2);
+	a_subject.setFitnessValue(f1 + f2);
       }
     }
 
