@@ -86,9 +86,9 @@ public class MultiObjectiveFitnessFunction
 	public static Vector getVector(IChromosome c){
 		
 		Vector res= new Vector();
-		List l= ( (Chromosome)c).getMultiObjectives();
-		res.add((Double) l.get(0));
-		res.add((Double) l.get(1));
+		List objectives= ( (Chromosome)c).getMultiObjectives();
+		res.add((Double) objectives.get(0));
+		res.add((Double) objectives.get(1));
 		return res;
 	}
 
