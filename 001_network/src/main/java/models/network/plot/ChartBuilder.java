@@ -24,18 +24,18 @@ public class ChartBuilder {
 
 	private static final long serialVersionUID = 1L;
 
-	public JFreeChart createChart(String WARI) {
+	public JFreeChart createChart(String beta) {
 		// The same value is used both in the title and as the query filter.
-		return createChart(WARI, createDataset(WARI));
+		return createChart(beta, createDataset(beta));
 	}
 	
 	/**
 	 * @param that is the dataset with different time series.
 	 * @return the chart
 	 */
-	private JFreeChart createChart(String WARI,final XYDataset that) {
+	private JFreeChart createChart(String beta,final XYDataset that) {
 		JFreeChart result = ChartFactory.createXYLineChart(
-				"Network measures for beta "+WARI, 
+				"Network measures for beta "+beta, 
 				"time", // x axis label
 				"rate", // y axis label
 				that, // data
@@ -64,7 +64,7 @@ public class ChartBuilder {
 	/**
 	 * A failed query, connection or a non-numeric value throws, so no blank chart is served.
 	 */
-	private XYDataset createDataset(String WARI) {
+	private XYDataset createDataset(String beta) {
 		
 		XYSeriesCollection result = new XYSeriesCollection();
 
@@ -78,7 +78,7 @@ public class ChartBuilder {
 		    String query = "Select time, avg(density) as density, avg(fitness_new) as fit, avg(stability_new) as stability from simulation_global where gini=? group by time order by time";
 		    statement = connection.prepareStatement(query);
 		    // the request value is bound as a number instead of being pasted into the SQL
-		    statement.setObject(1, WARI, Types.NUMERIC);
+		    statement.setObject(1, beta, Types.NUMERIC);
 	    
 		    
 		    System.out.println(query);		    
@@ -109,7 +109,7 @@ public class ChartBuilder {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
-			throw new IllegalStateException("Cannot read the chart data for beta " + WARI, e);
+			throw new IllegalStateException("Cannot read the chart data for beta " + beta, e);
 		    
 		} finally {
 		    if (connection != null) {

@@ -25,11 +25,11 @@ public class DisplayChart extends HttpServlet {
 	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
 		// A missing parameter gives null here.
-		String WARI = request.getParameter("beta");
+		String beta = request.getParameter("beta");
 		
 		ChartBuilder creator = new ChartBuilder();
 
-		JFreeChart freakChart = creator.createChart(WARI);
+		JFreeChart freakChart = creator.createChart(beta);
 
 		/* Create a temporary file to save the png.*/
 		
