@@ -30,15 +30,15 @@ public class ChartBuilder {
 	}
 	
 	/**
-	 * @param that is the dataset with different time series.
+	 * @param dataset is the dataset with different time series.
 	 * @return the chart
 	 */
-	private JFreeChart createChart(String beta,final XYDataset that) {
+	private JFreeChart createChart(String beta,final XYDataset dataset) {
 		JFreeChart result = ChartFactory.createXYLineChart(
 				"Network measures for beta "+beta, 
 				"time", // x axis label
 				"rate", // y axis label
-				that, // data
+				dataset, // data
 				PlotOrientation.VERTICAL, 
 				true, // include legend
 				true, // tooltips
@@ -91,14 +91,14 @@ public class ChartBuilder {
 		    
 		    while (resultSet.next()) {
 		    	
-				int alpha = resultSet.getInt("time");
+				int time = resultSet.getInt("time");
 				double density = resultSet.getDouble("density");
 				double fit = resultSet.getDouble("fit");
 				double stab = resultSet.getDouble("stability");	
 		    	
-				series1.add(alpha, density);
-				series2.add(alpha, fit);
-				series3.add(alpha, stab);
+				series1.add(time, density);
+				series2.add(time, fit);
+				series3.add(time, stab);
 		    }
 
 			result.addSeries(series1);

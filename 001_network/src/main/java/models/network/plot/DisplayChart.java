@@ -29,7 +29,7 @@ public class DisplayChart extends HttpServlet {
 		
 		ChartBuilder creator = new ChartBuilder();
 
-		JFreeChart freakChart = creator.createChart(beta);
+		JFreeChart chart = creator.createChart(beta);
 
 		/* Create a temporary file to save the png.*/
 		
@@ -37,7 +37,7 @@ public class DisplayChart extends HttpServlet {
 		File tempFile = File.createTempFile("beta", ".png");
 		try {
 			// Save the chart to the temporary file.
-			ChartUtilities.saveChartAsPNG(tempFile, freakChart, 650, 500);
+			ChartUtilities.saveChartAsPNG(tempFile, chart, 650, 500);
 			// Send the file as the response.
 			ServletUtilities.sendTempFile(tempFile, response);
 		} finally {
