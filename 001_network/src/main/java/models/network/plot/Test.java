@@ -18,7 +18,6 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
-import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.jfree.data.xy.XYDataset;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
@@ -110,8 +109,6 @@ public class Test extends JFrame {
 	        plot.setDomainZeroBaselineVisible(true);
 	        plot.setRangeZeroBaselineVisible(true); 
 	        
-	        final XYLineAndShapeRenderer renderer =
-	                (XYLineAndShapeRenderer) plot.getRenderer();
 	        return chart;
 	        
 	    }
