@@ -128,9 +128,7 @@ public class DisplayChart extends HttpServlet
         String choiceMode = request.getParameter("choice_mode");
         String dim = request.getParameter("dim");
         String paymentMode = request.getParameter("payment_mode");
-        // The net_size request parameter is carried as capitation, which is the network size
-        // passed to the GP builder.
-        String capitation = request.getParameter("net_size");
+        String netSize = request.getParameter("net_size");
         String doctors = request.getParameter("doctors");
         String patients = request.getParameter("patients");
         String grouping = request.getParameter("grouping");
@@ -138,7 +136,7 @@ public class DisplayChart extends HttpServlet
         // Only choice_mode, dim, payment_mode and net_size form the name, e.g.
         // "rc_wait_ffs_10.png". Requests that differ only in doctors, patients or grouping get the
         // same name, but tempFile gives each request its own file.
-        String filename = choiceMode + "_" + dim + "_" + paymentMode + "_" + capitation + ".png";
+        String filename = choiceMode + "_" + dim + "_" + paymentMode + "_" + netSize + ".png";
 
         File f = null;
         // dim selects the chart kind: wait, effort, referrals or welfare. Within each kind,
@@ -148,22 +146,22 @@ public class DisplayChart extends HttpServlet
         {
             if (choiceMode.equals("rc") && paymentMode.equals("capitation"))
             {
-                f = createGPWaitChart(grouping, doctors, patients, capitation, filename,
+                f = createGPWaitChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.capitation, GPChartBuilder.CHOICE_MODE.RC);
             }
             else if (choiceMode.equals("rc") && paymentMode.equals("ffs"))
             {
-                f = createGPWaitChart(grouping, doctors, patients, capitation, filename,
+                f = createGPWaitChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.ffs, GPChartBuilder.CHOICE_MODE.RC);
             }
             else if (choiceMode.equals("rl") && paymentMode.equals("capitation"))
             {
-                f = createGPWaitChart(grouping, doctors, patients, capitation, filename,
+                f = createGPWaitChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.capitation, GPChartBuilder.CHOICE_MODE.RL);
             }
             else if (choiceMode.equals("rl") && paymentMode.equals("ffs"))
             {
-                f = createGPWaitChart(grouping, doctors, patients, capitation, filename,
+                f = createGPWaitChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.ffs, GPChartBuilder.CHOICE_MODE.RL);
             }
         }
@@ -171,22 +169,22 @@ public class DisplayChart extends HttpServlet
         {
             if (choiceMode.equals("rc") && paymentMode.equals("capitation"))
             {
-                f = createGPEffortChart(grouping, doctors, patients, capitation, filename,
+                f = createGPEffortChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.capitation, GPChartBuilder.CHOICE_MODE.RC);
             }
             else if (choiceMode.equals("rc") && paymentMode.equals("ffs"))
             {
-                f = createGPEffortChart(grouping, doctors, patients, capitation, filename,
+                f = createGPEffortChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.ffs, GPChartBuilder.CHOICE_MODE.RC);
             }
             else if (choiceMode.equals("rl") && paymentMode.equals("capitation"))
             {
-                f = createGPEffortChart(grouping, doctors, patients, capitation, filename,
+                f = createGPEffortChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.capitation, GPChartBuilder.CHOICE_MODE.RL);
             }
             else if (choiceMode.equals("rl") && paymentMode.equals("ffs"))
             {
-                f = createGPEffortChart(grouping, doctors, patients, capitation, filename,
+                f = createGPEffortChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.ffs, GPChartBuilder.CHOICE_MODE.RL);
             }
         }
@@ -194,22 +192,22 @@ public class DisplayChart extends HttpServlet
         {
             if (choiceMode.equals("rc") && paymentMode.equals("capitation"))
             {
-                f = createGPReferralChart(grouping, doctors, patients, capitation, filename,
+                f = createGPReferralChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.capitation, GPChartBuilder.CHOICE_MODE.RC);
             }
             else if (choiceMode.equals("rc") && paymentMode.equals("ffs"))
             {
-                f = createGPReferralChart(grouping, doctors, patients, capitation, filename,
+                f = createGPReferralChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.ffs, GPChartBuilder.CHOICE_MODE.RC);
             }
             else if (choiceMode.equals("rl") && paymentMode.equals("capitation"))
             {
-                f = createGPReferralChart(grouping, doctors, patients, capitation, filename,
+                f = createGPReferralChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.capitation, GPChartBuilder.CHOICE_MODE.RL);
             }
             else if (choiceMode.equals("rl") && paymentMode.equals("ffs"))
             {
-                f = createGPReferralChart(grouping, doctors, patients, capitation, filename,
+                f = createGPReferralChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.ffs, GPChartBuilder.CHOICE_MODE.RL);
             }
         }
@@ -217,22 +215,22 @@ public class DisplayChart extends HttpServlet
         {
             if (choiceMode.equals("rc") && paymentMode.equals("capitation"))
             {
-                f = createGPWelfareChart(grouping, doctors, patients, capitation, filename,
+                f = createGPWelfareChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.capitation, GPChartBuilder.CHOICE_MODE.RC);
             }
             else if (choiceMode.equals("rc") && paymentMode.equals("ffs"))
             {
-                f = createGPWelfareChart(grouping, doctors, patients, capitation, filename,
+                f = createGPWelfareChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.ffs, GPChartBuilder.CHOICE_MODE.RC);
             }
             else if (choiceMode.equals("rl") && paymentMode.equals("capitation"))
             {
-                f = createGPWelfareChart(grouping, doctors, patients, capitation, filename,
+                f = createGPWelfareChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.capitation, GPChartBuilder.CHOICE_MODE.RL);
             }
             else if (choiceMode.equals("rl") && paymentMode.equals("ffs"))
             {
-                f = createGPWelfareChart(grouping, doctors, patients, capitation, filename,
+                f = createGPWelfareChart(grouping, doctors, patients, netSize, filename,
                         GPChartBuilder.PAYMENT_MODE.ffs, GPChartBuilder.CHOICE_MODE.RL);
             }
         }
@@ -249,7 +247,7 @@ public class DisplayChart extends HttpServlet
      *            the number of doctors in the simulation.
      * @param patients
      *            the number of patients in the simulation.
-     * @param capitation
+     * @param netSize
      *            the network size.
      * @param filename
      *            the name of the file to be generated.
@@ -263,12 +261,12 @@ public class DisplayChart extends HttpServlet
      * @throws IOException
      */
     private File createGPWaitChart(String grouping, String doctors, String patients,
-            String capitation, String filename, GPChartBuilder.PAYMENT_MODE paymentMode,
+            String netSize, String filename, GPChartBuilder.PAYMENT_MODE paymentMode,
             GPChartBuilder.CHOICE_MODE choiceMode)
             throws IOException
     {
         // A new builder is created for each request, so nothing is shared between charts.
-        JFreeChart chart = new GPChartBuilder().create_Wait(grouping, doctors, patients, capitation,
+        JFreeChart chart = new GPChartBuilder().create_Wait(grouping, doctors, patients, netSize,
                 paymentMode, choiceMode);
         File f = tempFile(filename);
         ChartUtilities.saveChartAsPNG(f, chart, 650, 500);
@@ -284,7 +282,7 @@ public class DisplayChart extends HttpServlet
      *            the number of doctors in the simulation.
      * @param patients
      *            the number of patients in the simulation.
-     * @param capitation
+     * @param netSize
      *            the network size.
      * @param filename
      *            the name of the file to be generated.
@@ -298,12 +296,12 @@ public class DisplayChart extends HttpServlet
      * @throws IOException
      */
     private File createGPEffortChart(String grouping, String doctors, String patients,
-            String capitation, String filename, GPChartBuilder.PAYMENT_MODE paymentMode,
+            String netSize, String filename, GPChartBuilder.PAYMENT_MODE paymentMode,
             GPChartBuilder.CHOICE_MODE choiceMode)
             throws IOException
     {
         JFreeChart chart = new GPChartBuilder().create_Effort(grouping, doctors, patients,
-                capitation, paymentMode, choiceMode);
+                netSize, paymentMode, choiceMode);
         File f = tempFile(filename);
         ChartUtilities.saveChartAsPNG(f, chart, 650, 500);
         return f;
@@ -318,7 +316,7 @@ public class DisplayChart extends HttpServlet
      *            the number of doctors in the simulation.
      * @param patients
      *            the number of patients in the simulation.
-     * @param capitation
+     * @param netSize
      *            the network size.
      * @param filename
      *            the name of the file to be generated.
@@ -332,12 +330,12 @@ public class DisplayChart extends HttpServlet
      * @throws IOException
      */
     private File createGPReferralChart(String grouping, String doctors, String patients,
-            String capitation, String filename, GPChartBuilder.PAYMENT_MODE paymentMode,
+            String netSize, String filename, GPChartBuilder.PAYMENT_MODE paymentMode,
             GPChartBuilder.CHOICE_MODE choiceMode)
             throws IOException
     {
         JFreeChart chart = new GPChartBuilder().create_Referrals(grouping, doctors, patients,
-                capitation, paymentMode, choiceMode);
+                netSize, paymentMode, choiceMode);
         File f = tempFile(filename);
         ChartUtilities.saveChartAsPNG(f, chart, 650, 500);
         return f;
@@ -352,7 +350,7 @@ public class DisplayChart extends HttpServlet
      *            the number of doctors in the simulation.
      * @param patients
      *            the number of patients in the simulation.
-     * @param capitation
+     * @param netSize
      *            the network size.
      * @param filename
      *            the name of the file to be generated.
@@ -366,12 +364,12 @@ public class DisplayChart extends HttpServlet
      * @throws IOException
      */
     private File createGPWelfareChart(String grouping, String doctors, String patients,
-            String capitation, String filename, GPChartBuilder.PAYMENT_MODE paymentMode,
+            String netSize, String filename, GPChartBuilder.PAYMENT_MODE paymentMode,
             GPChartBuilder.CHOICE_MODE choiceMode)
             throws IOException
     {
         JFreeChart chart = new GPChartBuilder().create_Welfare(grouping, doctors, patients,
-                capitation, paymentMode, choiceMode);
+                netSize, paymentMode, choiceMode);
         File f = tempFile(filename);
         ChartUtilities.saveChartAsPNG(f, chart, 650, 500);
         return f;
