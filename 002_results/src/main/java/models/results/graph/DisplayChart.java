@@ -391,8 +391,8 @@ public class DisplayChart extends HttpServlet
     private File createNetworkOverallChart(String betaParam, String costRangeParam)
             throws IOException
     {
-        // Name is built from beta and cost range, e.g. beta 0.5 and cost 2 give
-        // "networks_0.5_2.png".
+        // Name is built from beta and cost range, e.g. beta 0.5 and cost low give
+        // "networks_0.5_low.png".
         String filename = "networks_" + betaParam + "_" + costRangeParam + ".png";
         JFreeChart chart = new NetworkChartBuilder().createChart(betaParam, costRangeParam);
         File f = tempFile(filename);
@@ -417,8 +417,8 @@ public class DisplayChart extends HttpServlet
     private File createNetworkTimeChart(String betaParam, String alphaParam, String costRangeParam)
             throws IOException
     {
-        // Alpha is appended last, e.g. beta 0.5, cost 2 and alpha 0.1 give
-        // "networks_0.5_2_0.1.png", which differs from the overall chart's name for the same beta
+        // Alpha is appended last, e.g. beta 0.5, cost low and alpha 0.1 give
+        // "networks_0.5_low_0.1.png", which differs from the overall chart's name for the same beta
         // and cost.
         String filename = "networks_" + betaParam + "_" + costRangeParam + "_" + alphaParam
                 + ".png";
