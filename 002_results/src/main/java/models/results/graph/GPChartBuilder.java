@@ -362,14 +362,14 @@ public class GPChartBuilder {
 		return dataset;
     }     
     /**
-     * label1 is the y-axis (range) and label2 the x-axis (domain). Callers pass the measure first
-     * and "time" second, so time ends up on the x-axis.
+     * Callers pass the measure as the range (y-axis) label and "time" as the domain (x-axis)
+     * label, so time ends up on the x-axis.
      */
     private JFreeChart createChart(XYDataset dataset, String title,
-    		String label1, String label2) {
+    		String rangeLabel, String domainLabel) {
 			// The flags turn on the legend and tooltips and leave URLs off.
-			JFreeChart chart = ChartFactory.createXYLineChart(title, label2,
-					label1, dataset, PlotOrientation.VERTICAL, true, true, false);
+			JFreeChart chart = ChartFactory.createXYLineChart(title, domainLabel,
+					rangeLabel, dataset, PlotOrientation.VERTICAL, true, true, false);
 			XYPlot plot = (XYPlot) chart.getPlot();
 			plot.setDomainPannable(true);
 			plot.setRangePannable(true);
