@@ -90,7 +90,6 @@ public class MaintenanceServlet extends HttpServlet {
      */
     private boolean runScript(String db, String fname) throws SQLException, IOException {
         System.out.println("running script " + fname + " on db " + db);
-        boolean ok = true;
         String line = "";
         // all four are closed also when a line fails
         try (InputStream stream = MaintenanceServlet.class.getResourceAsStream(fname);
@@ -106,6 +105,6 @@ public class MaintenanceServlet extends HttpServlet {
                 }
             }
         }
-        return ok;
+        return true;
     }
 }
