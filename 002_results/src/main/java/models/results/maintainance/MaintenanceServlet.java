@@ -93,10 +93,10 @@ public class MaintenanceServlet extends HttpServlet {
         String line = "";
         // all four are closed also when a line fails
         try (InputStream stream = MaintenanceServlet.class.getResourceAsStream(fname);
-                BufferedReader is = new BufferedReader(new InputStreamReader(stream));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                 Connection conn = DatabaseManagerPostgres.getInstance().getConnection( db,       "gsim",   "DB_PASSWORD");
                 Statement s = conn.createStatement()) {
-            while ((line = is.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // disregards empty lines and comments
                 line = line.trim();
                 if (line.length() > 0 && !line.startsWith("--")) {
