@@ -50,7 +50,7 @@ public class DatabaseManagerHSQL implements DatabaseManager
         Connection connection = null;
         try
         {
-            connection = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost/"+dbName, "sa", "");
+            connection = DriverManager.getConnection("jdbc:hsqldb:hsql://" + HOST + "/" + dbName, "sa", "");
         }
         catch (Exception e)
         {
