@@ -33,7 +33,7 @@ public class Network extends ApplicationAgent {
 		createNodes();//Create Nodes
 		
 		//update nodes and links
-		for(RuntimeAgentState player:(List<RuntimeAgentState>)(List)super.getCoordinatorRef().getGlobalState()){
+		for(RuntimeAgentState player:super.getCoordinatorRef().getGlobalState()){
 			ObjectInstanceIF[] linkOffers = player.getObjects("link-offers-2"); 
 			logger.debug("Computing network for player " + player.getName() + ", offers.length=" + (linkOffers == null ? 0 : linkOffers.length));
 			for(int i=0;linkOffers!=null && i < linkOffers.length;i++){
@@ -112,7 +112,7 @@ public class Network extends ApplicationAgent {
 
 	private void createNodes() throws Exception{
 		nodes = new HashMap<String, CloneNode>();
-		for(RuntimeAgentState ras:(List<RuntimeAgentState>)(List)super.getCoordinatorRef().getGlobalState()){		
+		for(RuntimeAgentState ras:super.getCoordinatorRef().getGlobalState()){		
 			CloneNode n = new CloneNode();
 			// One node per agent, keyed by name. Agents with the same name share one node.
 			n.setNodeLabel(ras.getName());
