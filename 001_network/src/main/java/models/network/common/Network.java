@@ -43,16 +43,16 @@ public class Network extends ApplicationAgent {
 				if(offer == 1){
 					StringAttribute partner = ((StringAttribute)linkOffers[i].getAttribute("partner"));
 					logger.debug(player.getName() + " offered link to " + partner);
-					RuntimeAgentState temp = super.getCoordinatorRef().getAgentState(partner.getValue());
-					ObjectInstanceIF[] tempOffers = temp.getObjects("link-offers-2");
-					for(ObjectInstanceIF ts:tempOffers){
-						StringAttribute name= (StringAttribute)ts.getAttribute("partner");
+					RuntimeAgentState partnerState = super.getCoordinatorRef().getAgentState(partner.getValue());
+					ObjectInstanceIF[] partnerOffers = partnerState.getObjects("link-offers-2");
+					for(ObjectInstanceIF partnerOffer:partnerOffers){
+						StringAttribute name= (StringAttribute)partnerOffer.getAttribute("partner");
 						if(name.getValue().equals(player.getName())){
-							List<?> a = ((SetAttribute)ts.getAttribute("Offer")).getEntries();
+							List<?> entries = ((SetAttribute)partnerOffer.getAttribute("Offer")).getEntries();
 							
-							double linkValue = Double.parseDouble((String) a.get(0));
+							double linkValue = Double.parseDouble((String) entries.get(0));
 							
-							logger.debug(temp.getName() + ", link-value to " + name + ":" + linkValue);
+							logger.debug(partnerState.getName() + ", link-value to " + name + ":" + linkValue);
 							// A link is added only when the partner's offer back to this player is
 							// also 1, so links are mutual.
 							if(linkValue==1){
