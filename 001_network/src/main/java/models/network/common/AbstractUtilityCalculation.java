@@ -69,7 +69,7 @@ public abstract class AbstractUtilityCalculation {
 		for (Instance offer:linkOffers){
 			// Adds the first entry of each offer's "Offer" set, parsed as a number. An empty set
 			// or a non-numeric entry throws.
-			result += Double.parseDouble((String) ((SetAttribute)offer.getAttribute("Offer")).getEntries().get(0));
+			result += Double.parseDouble(((SetAttribute)offer.getAttribute("Offer")).getEntries().get(0));
 		}
 		return result;
 	}
