@@ -110,9 +110,9 @@ public abstract class AbstractUtilityCalculation {
 	protected double getIntrinsicValue(String partnerName){
 		Instance[] links = agent.getChildInstances("links");
 		
-		for(Instance l:links){
+		for(Instance link:links){
 			// The first link whose partner matches gives the value. Later matches are ignored.
-			if(l.getAttribute("partner").toValueString().equals(partnerName)) return ((NumericalAttribute) l.getAttribute("intrinsic-value")).getValue();
+			if(link.getAttribute("partner").toValueString().equals(partnerName)) return ((NumericalAttribute) link.getAttribute("intrinsic-value")).getValue();
 		}
 		// When no link matches, the default intrinsic value from the "links" list definition is
 		// used.
