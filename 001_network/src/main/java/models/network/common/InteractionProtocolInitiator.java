@@ -27,7 +27,7 @@ public class InteractionProtocolInitiator extends CommunicationProtocol
 	public Message getStartMessage()
 	{
 		// InteractionProtocolReceiver acts only on this "interaction" type.
-		return new NetworkMessage(self.getName(), this.getPartnerName(), "interaction");
+		return new NetworkMessage(self.getName(), this.getPartnerName(), NetworkMessage.ACTION_INTERACTION);
 	}
 
 	public Message respond(Message response)

@@ -21,7 +21,7 @@ public class InteractionProtocolReceiver extends CommunicationProtocolRespond
 		if(message==null || !(message instanceof NetworkMessage)) return null;
 		RuntimeAgent mySelf = (RuntimeAgent) super.getAgent();
 		NetworkMessage send = (NetworkMessage)message;
-		if(send.getType().equals("interaction")){
+		if(send.getType().equals(NetworkMessage.ACTION_INTERACTION)){
 			String sender = send.getSender();
 			NumericalAttribute ra = (NumericalAttribute)mySelf.getAttribute("isRespondent");
 			// Any interaction request marks this agent as a respondent.

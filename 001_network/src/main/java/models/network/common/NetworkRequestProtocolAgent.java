@@ -38,9 +38,8 @@ public class NetworkRequestProtocolAgent extends CommunicationProtocol {
 		if (m instanceof NetworkMessage) {
 			NetworkMessage message = (NetworkMessage) m;
 			if (message.getType().equals(NetworkMessage.ACTION_SENDNET)) {
-				// This literal equals NetworkMessage.CONTENT_NET, the key under which the receiver
-				// stores the node list.
-				ArrayList netList = (ArrayList) message.getMessageContent("current net state");
+				// CONTENT_NET is the key under which the receiver stores the node list.
+				ArrayList netList = (ArrayList) message.getMessageContent(NetworkMessage.CONTENT_NET);
 				double utility = callback.calculateUtility(netList);
 				
 				NumericalAttribute attUtility = (NumericalAttribute) this.agent.getAttribute("Network-utility");

@@ -26,7 +26,7 @@ public class NetworkRequestProtocolReceiver extends CommunicationProtocolRespond
                 net.createNetwork();
                 NetworkMessage mess = new NetworkMessage(this.getOwnName(), m.getSender(), NetworkMessage.ACTION_SENDNET);
                 // The nodes are copied into a new list held by the message.
-                mess.addMessageContent("current net state", new ArrayList(net.getNodes()));
+                mess.addMessageContent(NetworkMessage.CONTENT_NET, new ArrayList(net.getNodes()));
                 return mess;
 			} else if (m.getType().equals(NetworkMessage.ACTION_GETNETVAL)) {
 

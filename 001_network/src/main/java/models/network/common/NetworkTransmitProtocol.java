@@ -12,21 +12,21 @@ public class NetworkTransmitProtocol
    * content if no network has been built yet. Every other type gets null.
    */
   public Message respond(Message message) {
-    if (message.getType().equals("getdensity")) {
+    if (message.getType().equals(NetworkMessage.ACTION_GETDENSITY)) {
       // The owning agent must be a NetworkStats, or this cast fails.
       NetworkStats networkStats = (NetworkStats) super.getAgent();
-      NetworkMessage reply = new NetworkMessage(getOwnName(), message.getSender(), "senddensity");
+      NetworkMessage reply = new NetworkMessage(getOwnName(), message.getSender(), NetworkMessage.ACTION_SENDDENSITY);
 
 
       if (networkStats.graphNodes != null) {
         double val = networkStats.calcDensity(networkStats.graphNodes);
-        reply.addMessageContent("current net state density", new Double(val));
+        reply.addMessageContent(NetworkMessage.CONTENT_DENSITY, new Double(val));
       } else {
-        reply.addMessageContent("current net state density", null);
+        reply.addMessageContent(NetworkMessage.CONTENT_DENSITY, null);
       }
 
       return reply;
-    } else if(message.getType().equals("getnetval")) {
+    } else if(message.getType().equals(NetworkMessage.ACTION_GETNETVAL)) {
        
     }
 
