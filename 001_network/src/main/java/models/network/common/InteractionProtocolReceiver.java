@@ -20,13 +20,13 @@ public class InteractionProtocolReceiver extends CommunicationProtocolRespond
 		// Null and non-NetworkMessage input is ignored.
 		if(message==null || !(message instanceof NetworkMessage)) return null;
 		RuntimeAgent mySelf = (RuntimeAgent) super.getAgent();
-		NetworkMessage send = (NetworkMessage)message;
-		if(send.getType().equals(NetworkMessage.ACTION_INTERACTION)){
-			String sender = send.getSender();
-			NumericalAttribute ra = (NumericalAttribute)mySelf.getAttribute("isRespondent");
+		NetworkMessage request = (NetworkMessage)message;
+		if(request.getType().equals(NetworkMessage.ACTION_INTERACTION)){
+			String sender = request.getSender();
+			NumericalAttribute respondent = (NumericalAttribute)mySelf.getAttribute("isRespondent");
 			// Any interaction request marks this agent as a respondent.
-			ra.setValue(1);
-			mySelf.setAttribute(ra);
+			respondent.setValue(1);
+			mySelf.setAttribute(respondent);
 			Instance[] offers = mySelf.getChildInstances("link-offers");
 			for(Instance offer : offers)
 			{
@@ -34,9 +34,9 @@ public class InteractionProtocolReceiver extends CommunicationProtocolRespond
 				// back to the agent.
 				if(offer.getAttribute("partner").toValueString().equals(sender))
 				{
-					NumericalAttribute in = (NumericalAttribute)offer.getAttribute("interaction-requested");
-					in.setValue(1);
-					offer.setAttribute(in);
+					NumericalAttribute requested = (NumericalAttribute)offer.getAttribute("interaction-requested");
+					requested.setValue(1);
+					offer.setAttribute(requested);
 					mySelf.setChildInstance(offer);
 				}				
 			}
