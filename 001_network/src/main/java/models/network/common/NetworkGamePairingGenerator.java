@@ -93,7 +93,7 @@ public class NetworkGamePairingGenerator extends ApplicationAgent {
                 String candidate = agentList.remove(Uniform.staticNextIntFromTo(0, agentList.size() - 1));
                 ArrayList<String> candidateList = pairingsLastRoundList.get(candidate);
                 // Skips a first agent that has already met all agentCount-1 others.
-                if (candidateList != null && (candidateList == null || candidateList.size() >= agentCount - 1)) {
+                if (candidateList != null && candidateList.size() >= agentCount - 1) {
                     logger.info(candidate+" had all partners");
                     continue;
                 }
@@ -112,7 +112,7 @@ public class NetworkGamePairingGenerator extends ApplicationAgent {
                     // skip second candidate if it already had all partners
                     ArrayList<String> thisPartnersList = pairingsLastRoundList.get(candidate);
                     // The same full-partner check, applied to the second agent.
-                    if (thisPartnersList != null && (thisPartnersList == null || thisPartnersList.size() >= agentCount - 1))
+                    if (thisPartnersList != null && thisPartnersList.size() >= agentCount - 1)
                         continue;
                     else {
 
