@@ -91,13 +91,13 @@ public class NetworkGamePairingGenerator extends ApplicationAgent {
             boolean quit = false;
             while (agentList.size() > 1 && !quit) {
                 String candidate = agentList.remove(Uniform.staticNextIntFromTo(0, agentList.size() - 1));
-                ArrayList<String> candidateList = pairingsLastRoundList.get(candidate);
+                ArrayList<String> firstPartners = pairingsLastRoundList.get(candidate);
                 // Skips a first agent that has already met all agentCount-1 others.
-                if (candidateList != null && candidateList.size() >= agentCount - 1) {
+                if (firstPartners != null && firstPartners.size() >= agentCount - 1) {
                     logger.info(candidate+" had all partners");
                     continue;
                 }
-                String myCandidate = candidate;
+                String firstAgent = candidate;
 
                 boolean foundMatch = false;
                 // Second agents rejected here are also removed from agentList, so they are not
@@ -106,35 +106,35 @@ public class NetworkGamePairingGenerator extends ApplicationAgent {
                     // pick second agent, try to find one that is not first agent or
                     // already paired with it
                     candidate = agentList.remove(Uniform.staticNextIntFromTo(0, agentList.size() - 1));
-                    if (candidate.equals(myCandidate) || candidateList != null && candidateList.contains(candidate))
+                    if (candidate.equals(firstAgent) || firstPartners != null && firstPartners.contains(candidate))
                         continue;
 
                     // skip second candidate if it already had all partners
-                    ArrayList<String> thisPartnersList = pairingsLastRoundList.get(candidate);
+                    ArrayList<String> secondPartners = pairingsLastRoundList.get(candidate);
                     // The same full-partner check, applied to the second agent.
-                    if (thisPartnersList != null && thisPartnersList.size() >= agentCount - 1)
+                    if (secondPartners != null && secondPartners.size() >= agentCount - 1)
                         continue;
                     else {
 
-                        logger.debug("Agent " + myCandidate + " plays with agent " + candidate);
+                        logger.debug("Agent " + firstAgent + " plays with agent " + candidate);
 
-                        PairingProtocolSender pp = new PairingProtocolSender(this, myCandidate, candidate);
+                        PairingProtocolSender pp = new PairingProtocolSender(this, firstAgent, candidate);
                         // One conversation per direction, so each agent is told its own partner.
-                        PairingProtocolSender pp2 = new PairingProtocolSender(this, candidate, myCandidate);
+                        PairingProtocolSender pp2 = new PairingProtocolSender(this, candidate, firstAgent);
 
                         // add the two agent ids to the pairings map
-                        if (candidateList == null) candidateList = new ArrayList<String>();
-                        if (thisPartnersList == null) thisPartnersList = new ArrayList<String>();
+                        if (firstPartners == null) firstPartners = new ArrayList<String>();
+                        if (secondPartners == null) secondPartners = new ArrayList<String>();
                         
-                        candidateList.add(candidate);
-                        thisPartnersList.add(myCandidate);
+                        firstPartners.add(candidate);
+                        secondPartners.add(firstAgent);
                         
                         // Both directions are recorded, so each agent's list excludes the other in
                         // later steps.
-                        pairingsLastRoundList.put(myCandidate, candidateList);
-                        pairingsLastRoundList.put(candidate, thisPartnersList);
-                        pairingsLastRound.put(myCandidate, candidate);
-                        pairingsLastRound.put(candidate, myCandidate);
+                        pairingsLastRoundList.put(firstAgent, firstPartners);
+                        pairingsLastRoundList.put(candidate, secondPartners);
+                        pairingsLastRound.put(firstAgent, candidate);
+                        pairingsLastRound.put(candidate, firstAgent);
 
                         // send message
                         super.getMessengerRef().getCommunicationInterface().createConversation(pp).start();
