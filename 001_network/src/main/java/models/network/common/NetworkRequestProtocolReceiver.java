@@ -24,10 +24,10 @@ public class NetworkRequestProtocolReceiver extends CommunicationProtocolRespond
 				Network net = (Network) this.getAgent();
                 // The network is rebuilt before its nodes are read.
                 net.createNetwork();
-                NetworkMessage mess = new NetworkMessage(this.getOwnName(), m.getSender(), NetworkMessage.ACTION_SENDNET);
+                NetworkMessage reply = new NetworkMessage(this.getOwnName(), m.getSender(), NetworkMessage.ACTION_SENDNET);
                 // The nodes are copied into a new list held by the message.
-                mess.addMessageContent(NetworkMessage.CONTENT_NET, new ArrayList(net.getNodes()));
-                return mess;
+                reply.addMessageContent(NetworkMessage.CONTENT_NET, new ArrayList(net.getNodes()));
+                return reply;
 			} else if (m.getType().equals(NetworkMessage.ACTION_GETNETVAL)) {
 
 			} 
